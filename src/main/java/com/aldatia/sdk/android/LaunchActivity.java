@@ -851,7 +851,7 @@ public class LaunchActivity extends UnityPlayerActivity {
     }
 
     public void nsNewClient_SetToolListInfo(String server, String roleID) {
-        npPlayGameSDK.setToolListInfo(server, roleID);
+        npPlayGameSDK.setToolListInfo(roleID, server);
     }
 
     /**
