@@ -86,6 +86,13 @@ public class GameServer {
 
 	/** Each feature's routes, one line a feature: XxxRoutes.install() calls route(...) for its endpoints. */
 	static void installRoutes() {
+		RateRoutes.install();
+		PushRoutes.install();
+		EventRoutes.install();
+		BillingRoutes.install();
+		VipRoutes.install();
+		ToolListRoutes.install();
+		AuthRoutes.install();
 	}
 
 	/** A small PNG of one solid colour (0xRRGGBB), for image URLs. */

@@ -18,8 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.Map;
@@ -407,9 +409,17 @@ public class NPFiveStarHttpClient
 		t.start();
 	}
 
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	/**
-	 * Values are appended unencoded, so spaces, '&' or '=' in any argument change the query. A
-	 * null argument is sent as the text "null".
+	 * Values are URL-encoded (the action record holds '|', the proposal free text). A null argument
+	 * is sent as the text "null".
 	 */
 	public void sendFiveStarRatingProposal(String serverId,String roleId,String uid,String qid ,String proposal , String memo) {
 
@@ -428,17 +438,17 @@ public class NPFiveStarHttpClient
 		api.append("appid=");
 		api.append(AppID);
 		api.append("&serverid=");
-		api.append(serverId);
+		api.append(encode(serverId));
 		api.append("&roleid=");
-		api.append(roleId);
+		api.append(encode(roleId));
 		api.append("&uid=");
-		api.append(uid);
+		api.append(encode(uid));
 		api.append("&qid=");
-		api.append(qid);
+		api.append(encode(qid));
 		api.append("&proposal=");
-		api.append(proposal);
+		api.append(encode(proposal));
 		api.append("&memo=");
-		api.append(memo);
+		api.append(encode(memo));
 
 		Log.d("NPFiveStarLog", "get url = " + api.toString());
 		Runnable r = new Runnable() {
@@ -473,17 +483,17 @@ public class NPFiveStarHttpClient
 		api.append("appid=");
 		api.append(AppID);
 		api.append("&serverid=");
-		api.append(serverId);
+		api.append(encode(serverId));
 		api.append("&roleid=");
-		api.append(roleId);
+		api.append(encode(roleId));
 		api.append("&uid=");
-		api.append(uid);
+		api.append(encode(uid));
 		api.append("&qid=");
-		api.append(qid);
+		api.append(encode(qid));
 		api.append("&actionrecord=");
-		api.append(actionRecord);
+		api.append(encode(actionRecord));
 		api.append("&memo=");
-		api.append(memo);
+		api.append(encode(memo));
 
 		Log.d("NPFiveStarLog", "get url = " + api.toString());
 		Runnable r = new Runnable() {

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.aldatia.authclient_three.NPToolWebView;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;

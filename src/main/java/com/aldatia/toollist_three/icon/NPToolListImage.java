@@ -18,7 +18,7 @@ public class NPToolListImage {
 	private static String reddotimg = "";
 	private static String Connectionerror = "";
 
-    enum ListImage {
+    public enum ListImage {
 		bananaclosebtn, bananaopenbtn, lastimg, reddotimg, Connectionerror
 	};
 

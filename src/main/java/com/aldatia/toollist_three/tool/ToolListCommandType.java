@@ -41,7 +41,9 @@ public enum ToolListCommandType {
 	// Verify SMScode and get token
 	CheckVerifyCode(18),
 	// bind phone account
-	BindPhoneAccount(19);
+	BindPhoneAccount(19),
+	// 取得會員中心項目 (ToolList/GetToolListAccount)
+	GetToolListAccount(20);
 
 	private final int ToolTypevalue;
 

@@ -345,6 +345,8 @@ public class ToolListHttpClient {
         }else if(_commandType == ToolListCommandType.PreLoginModal.getIntValue()){
             onPreLoginListener.onEvent(_code, _value, "", _commandType);
 
+        }else if(_commandType == ToolListCommandType.QRCodeLogin.getIntValue()){
+            onQRCodeLoginListener.onEvent(_code, _value, "", _commandType);
         }
 
     }
@@ -416,6 +418,11 @@ public class ToolListHttpClient {
                 int code = Integer.parseInt(jobj.getString("Status"));
                 Log.i(TAG, "code : " + code);
                 onPreLoginListener.onEvent(code, "連線回傳", cmdstr, _commandType);
+            }
+            else if (_commandType == ToolListCommandType.QRCodeLogin.getIntValue()){
+                int code = Integer.parseInt(jobj.getString("Status"));
+                Log.i(TAG, "code : " + code);
+                onQRCodeLoginListener.onEvent(code, "連線回傳", cmdstr, _commandType);
             }
             else if(_commandType == ToolListCommandType.CheckVerifyCode.getIntValue())
             {
@@ -873,6 +880,7 @@ public class ToolListHttpClient {
                             Log.i(TAG, "UrlType = GetCustomerServicePage");
                             httpPOST(toolListCommandType, GetCustomerServicePageUrl, params);
                             break;
+                        case GetMemberListItemTitle:
                         case GetToolListAccount:
                             Log.i(TAG, "UrlType = GetToolListAccount");
                             httpPOST(toolListCommandType, GetToolListAccountUrl, params);

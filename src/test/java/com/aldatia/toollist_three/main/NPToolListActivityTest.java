@@ -1,0 +1,224 @@
+package com.aldatia.toollist_three.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.aldatia.gameserver.AuthRoutes;
+import com.aldatia.gameserver.GameServer;
+import com.aldatia.gameserver.ToolListRoutes;
+import com.aldatia.sdk.android.UnityStage;
+import com.aldatia.toollist_three.fragment.NPBannerFragment;
+import com.aldatia.toollist_three.fragment.NPSuggestFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The tool list as the game opens it (nsNewClient_ShowToolList) and its tabs' jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class NPToolListActivityTest {
+
+	private UnityStage stage;
+	private NPToolListActivity toolList;
+
+	private static boolean serverSet;
+
+	/**
+	 * The game opens the tool list itself (no floating icon: tool-list state 0), its banner tab is the carousel
+	 * (Memo 2) and the player is a VIP.
+	 */
+	@Before
+	public void openToolList() throws Exception {
+		AuthRoutes.privacySwitch = 0;
+		stage = new UnityStage();
+		GameServer.start();
+		if (!serverSet) {
+			serverSet = true;
+			adjust("/api/ToolList/GetToolListState", reply -> reply.getJSONArray("Data").getJSONObject(0).put("Status", 0));
+			adjust("/api/ToolList/GetToolListBookmark", reply -> reply.getJSONArray("Data").getJSONObject(0).put("Memo", "2"));
+		}
+		stage.start();
+		for (AuthRoutes.Account account : AuthRoutes.accounts.values()) {
+			account.vip = true;
+		}
+		stage.run("nsNewClient_ShowToolList");
+		toolList = shownToolList();
+		assertNotNull("the tool list is shown", toolList);
+	}
+
+	@Test
+	public void showToolListOpensTabsAndBoardPagesWithNewDot() throws Exception {
+		assertEquals(5, tabs().size());
+		assertTrue(toolList.getFragmentManager().getFragments().get(0) instanceof NPBannerFragment);
+
+		tab(1);
+		View notes = UnityStage.find("Update notes").get(0), events = UnityStage.find("Events").get(0);
+		assertTrue("NewPost 1 shows the NEW badge", ((ViewGroup) notes.getParent()).getChildAt(0) instanceof ImageView);
+		assertFalse(((ViewGroup) events.getParent()).getChildAt(0) instanceof ImageView);
+		stage.click("Events");
+		assertEquals(1, UnityStage.find("Spring festival").size());
+		assertEquals("2", GameServer.received("/AnnouncementListSecondPage").get(0).param("Index"));
+	}
+
+	@Test
+	public void bannerLinkAsksThenOpensBrowser() throws Exception {
+		ViewPager pager = (ViewPager) all(ViewPager.class).get(0);
+		pager.getChildAt(0).performClick();
+		stage.settle();
+		stage.click("OK");
+		Intent browser = stage.started.get(stage.started.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.gameplatform.example/news", browser.getDataString());
+	}
+
+	@Test
+	public void accountTabHandsQrScanToQrLogin() throws Exception {
+		ToolListRoutes.qrTokens.put("qr-token-1", "");
+		tab(2);
+		stage.click("QR code login");
+		stage.click("OK");
+		assertEquals("com.google.zxing.client.android.SCAN", stage.started.get(stage.started.size() - 1).getAction());
+
+		toolList.onActivityResult(NPToolListActivity.TOOLLIST_QRCODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-token-1"));
+		stage.settle();
+		stage.click("OK");
+		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		assertFalse("the token is used by the player", ToolListRoutes.qrTokens.get("qr-token-1").isEmpty());
+
+		// a token no web page shows: the server's refusal reaches the listener too
+		toolList.onActivityResult(NPToolListActivity.TOOLLIST_QRCODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-token-1"));
+		stage.settle();
+		stage.click("OK");
+		assertEquals("qrcode login err", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void customerServiceTabSendsQuestionWithPicture() throws Exception {
+		tab(3);
+		assertEquals(1, UnityStage.find("Payment").size());
+		stage.click("Bug report");
+		assertEquals(1, UnityStage.find("Tell us what happened and attach a screenshot.").size());
+		((EditText) all(EditText.class).get(0)).setText("The shop does not open");
+
+		File picture = File.createTempFile("shot", ".png");
+		java.nio.file.Files.write(picture.toPath(), GameServer.png(0x123456));
+		Fragment suggest = toolList.getFragmentManager().getFragments().get(0);
+		assertTrue(suggest instanceof NPSuggestFragment);
+		stage.click("Add a picture");
+		suggest.onActivityResult(NPToolListActivity.REQUEST_CODE_SCAN_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		stage.settle();
+		assertEquals(1, UnityStage.find("Add a picture (1)").size());
+		stage.click("Send");
+
+		assertEquals("Your question was sent.", ShadowToast.getTextOfLatestToast());
+		Map<String, String> question = ToolListRoutes.questions.get(ToolListRoutes.questions.size() - 1);
+		assertEquals("3", question.get("QuestionType"));
+		assertEquals("The shop does not open", question.get("Content"));
+		assertEquals("1", question.get("pictures"));
+	}
+
+	@Test
+	public void emptyListAndServerErrorRules() throws Exception {
+		try {
+			GameServer.route("/api/ToolList/GetToolListAccount", request -> "{\"Status\":\"1\",\"Data\":[]}");
+			GameServer.route("/api/MemberV3/QRCodeLogin", request -> null);
+			tab(2);
+			assertEquals("an empty list shows no rows and no spinner", 0, all(android.widget.ProgressBar.class).size());
+			assertEquals(0, UnityStage.find("QR code login").size());
+
+			com.aldatia.auth.util.NPQRCodeTool.createQRCodeLoginHttpClient(toolList);
+			toolList.onActivityResult(NPToolListActivity.TOOLLIST_QRCODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-token-2"));
+			stage.settle();
+			stage.click("OK");
+			assertEquals("an HTTP error reaches the QR listener", "qrcode login err", ShadowToast.getTextOfLatestToast());
+		} finally {
+			ToolListRoutes.install();
+		}
+	}
+
+	interface Change {
+		void apply(JSONObject reply) throws Exception;
+	}
+
+	/** Changes what a route of another feature answers. */
+	@SuppressWarnings("unchecked")
+	private static void adjust(String path, Change change) throws Exception {
+		Field field = GameServer.class.getDeclaredField("routes");
+		field.setAccessible(true);
+		GameServer.Route original = ((Map<String, GameServer.Route>) field.get(null)).get(path.toLowerCase());
+		GameServer.route(path, request -> {
+			JSONObject reply = new JSONObject(original.answer(request));
+			change.apply(reply);
+			return reply.toString();
+		});
+	}
+
+	private NPToolListActivity shownToolList() {
+		for (View root : UnityStage.windows()) {
+			ViewGroup content = root.findViewById(android.R.id.content);
+			if (content != null && content.getChildCount() > 0 && content.getChildAt(0).getContext() instanceof NPToolListActivity) {
+				return (NPToolListActivity) content.getChildAt(0).getContext();
+			}
+		}
+		return null;
+	}
+
+	private List<View> all(Class<?> type) {
+		List<View> found = new ArrayList<View>();
+		collect(toolList.getWindow().getDecorView(), type, found);
+		return found;
+	}
+
+	private static void collect(View view, Class<?> type, List<View> into) {
+		if (type.isInstance(view)) {
+			into.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, into);
+			}
+		}
+	}
+
+	/** The tab buttons: tagged with their bookmark's index. */
+	private List<View> tabs() {
+		List<View> tabs = new ArrayList<View>();
+		for (View button : all(Button.class)) {
+			if (button.getTag() instanceof Integer) {
+				tabs.add(button);
+			}
+		}
+		return tabs;
+	}
+
+	private void tab(int index) throws Exception {
+		for (View button : tabs()) {
+			if ((Integer) button.getTag() == index) {
+				button.performClick();
+			}
+		}
+		stage.settle();
+	}
+}

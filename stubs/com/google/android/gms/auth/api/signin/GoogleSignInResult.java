@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google sign-in's GoogleSignInResult (needs the Play services app): the outcome read from the
+ * sign-in Intent's result (see Auth.GoogleSignInApi).
+ */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult {
+
+	private final GoogleSignInAccount account;
+	private final Status status;
+
+	public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+		this.account = account;
+		this.status = status;
+	}
+
+	/** True when the result picked an account. */
+	public boolean isSuccess() {
+		return status.isSuccess();
+	}
+}
