@@ -416,8 +416,8 @@ public class AuthRoutes {
 		state.put("Language", param(request, "Language"));
 		state.put("PicUrl", IMAGE_HOST + "/toollist/tab1.png");
 		state.put("BannerStatus", 0);
-		state.put("ShowVIPModal", 0);
-		state.put("ShowVVIPModal", 0);
+		state.put("ShowVIPModal", VipRoutes.showVIPModal);
+		state.put("ShowVVIPModal", VipRoutes.showVVIPModal);
 		state.put("TimeZone", 8);
 		state.put("FunctionName", new JSONArray().put(new JSONObject().put("Toollist", 1).put("Chatroom", 1)));
 		return new JSONObject(status(1, "OK")).put("Data", new JSONArray().put(state)).toString();

@@ -77,10 +77,11 @@ public class RateRoutes {
 		JSONArray menu = new JSONArray()
 				.put(new JSONObject().put("ID", 1).put("Name", "News").put("IconUrl", WIDGET_IMAGES + "news.png")
 						.put("ActionType", 1)
-						.put("ActionUrl", "https://service-webpage.example/Widget/News?appid={0}&account={1}&ts={3}&sign={4}"))
+						.put("ActionUrl", "https://service-webpage.example/Widget/News?appid=" + request.param("appid")))
 				.put(new JSONObject().put("ID", 2).put("Name", "Forum").put("IconUrl", WIDGET_IMAGES + "forum.png")
 						.put("ActionType", 2)
-						.put("ActionUrl", "https://service-webpage.example/Widget/Forum?appid={0}"));
+						// the browser's URL: {0} app id, {1} account, {2} password, {3} time, {4} sign
+						.put("ActionUrl", "https://service-webpage.example/Widget/Forum?appid={0}&account={1}&ts={3}&sign={4}"));
 		return new JSONObject().put("Code", 1)
 				.put("Openicon", WIDGET_IMAGES + "open.png")
 				.put("Closeicon", WIDGET_IMAGES + "close.png")

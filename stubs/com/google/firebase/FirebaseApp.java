@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's FirebaseApp (com.google.firebase, not served here): the Firebase apps set up in this
- * process, each with its name and options. The first one set up is the default app.
+ * Stand-in for Firebase's FirebaseApp (com.google.firebase, not served here): the default Firebase app of this
+ * process and its options, once it is set up.
  */
 package com.google.firebase;
 
@@ -11,61 +11,42 @@ import java.util.List;
 
 public class FirebaseApp {
 
-	public static final String DEFAULT_APP_NAME = "[DEFAULT]";
-
-	private static final List<FirebaseApp> apps = new ArrayList<FirebaseApp>();
+	private static FirebaseApp defaultApp;
 
 	private final Context context;
-	private final String name;
 	private final FirebaseOptions options;
 
-	private FirebaseApp(Context context, String name, FirebaseOptions options) {
+	private FirebaseApp(Context context, FirebaseOptions options) {
 		this.context = context;
-		this.name = name;
 		this.options = options;
 	}
 
-	public static List<FirebaseApp> getApps(Context context) {
-		synchronized (apps) {
-			return new ArrayList<FirebaseApp>(apps);
+	public static synchronized List<FirebaseApp> getApps(Context context) {
+		List<FirebaseApp> apps = new ArrayList<FirebaseApp>();
+		if (defaultApp != null) {
+			apps.add(defaultApp);
 		}
+		return apps;
 	}
 
-	public static FirebaseApp initializeApp(Context context, FirebaseOptions options) {
-		return initializeApp(context, options, DEFAULT_APP_NAME);
-	}
-
-	public static FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
-		synchronized (apps) {
-			for (FirebaseApp app : apps) {
-				if (app.name.equals(name)) {
-					throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
-				}
-			}
-			FirebaseApp app = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context, name, options);
-			apps.add(app);
-			return app;
+	public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+		if (defaultApp != null) {
+			throw new IllegalStateException("FirebaseApp name [DEFAULT] already exists!");
 		}
+		defaultApp = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context, options);
+		return defaultApp;
 	}
 
 	/** The default app; throws when none was set up. */
-	public static FirebaseApp getInstance() {
-		synchronized (apps) {
-			for (FirebaseApp app : apps) {
-				if (app.name.equals(DEFAULT_APP_NAME)) {
-					return app;
-				}
-			}
+	public static synchronized FirebaseApp getInstance() {
+		if (defaultApp == null) {
+			throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
 		}
-		throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+		return defaultApp;
 	}
 
 	public Context getApplicationContext() {
 		return context;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public FirebaseOptions getOptions() {

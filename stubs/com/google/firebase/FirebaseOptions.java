@@ -26,22 +26,6 @@ public final class FirebaseOptions {
 		return apiKey;
 	}
 
-	public String getApplicationId() {
-		return applicationId;
-	}
-
-	public String getDatabaseUrl() {
-		return databaseUrl;
-	}
-
-	public String getGcmSenderId() {
-		return gcmSenderId;
-	}
-
-	public String getStorageBucket() {
-		return storageBucket;
-	}
-
 	public String getProjectId() {
 		return projectId;
 	}

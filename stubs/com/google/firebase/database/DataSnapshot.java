@@ -23,14 +23,6 @@ public class DataSnapshot {
 		return key;
 	}
 
-	public boolean exists() {
-		return value != null;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T> T getValue(Class<T> valueType) {
 		if (value == null) {

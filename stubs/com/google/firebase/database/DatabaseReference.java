@@ -44,10 +44,6 @@ public class DatabaseReference extends Query {
 		return child(nextPushKey());
 	}
 
-	public String getKey() {
-		return path.isEmpty() ? null : path.get(path.size() - 1);
-	}
-
 	public Task<Void> setValue(Object value) {
 		database.write(path, toPlain(value));
 		return Tasks.forResult(null);

@@ -127,14 +127,6 @@ public class FirebaseDatabase {
 		});
 	}
 
-	synchronized void remove(Query query, ChildEventListener listener) {
-		for (Registration registration : new ArrayList<Registration>(registrations)) {
-			if (registration.listener == listener && registration.query.path.equals(query.path)) {
-				registrations.remove(registration);
-			}
-		}
-	}
-
 	private void dispatch(final List<String> changed) {
 		final List<Registration> affected = new ArrayList<Registration>();
 		synchronized (this) {
@@ -161,11 +153,6 @@ public class FirebaseDatabase {
 		List<String> keys = new ArrayList<String>();
 		for (DataSnapshot snapshot : window) {
 			keys.add(snapshot.getKey());
-		}
-		synchronized (this) {
-			if (!registrations.contains(registration)) {
-				return;
-			}
 		}
 		for (String key : registration.shown) {
 			if (!keys.contains(key)) {

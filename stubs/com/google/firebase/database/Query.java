@@ -34,10 +34,6 @@ public class Query {
 		return listener;
 	}
 
-	public void removeEventListener(ChildEventListener listener) {
-		database.remove(this, listener);
-	}
-
 	/** The children this query shows now. */
 	List<DataSnapshot> window() {
 		List<DataSnapshot> children = new ArrayList<DataSnapshot>();

@@ -15,8 +15,8 @@ public class NPChatChannelData implements Serializable {
 	private String channelName;
 	private String iconFileName;
 	private String iconPressFileName;
-	private String branchName;
-	private String branchTag;
+	private String branchName = "";
+	private String branchTag = "";
 	private transient ImageView iconImg;
 
 	public String getChannelName() {

@@ -262,9 +262,7 @@ public class NPVIPHttpClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (onVIPHttpListener != null) {
-                    onVIPHttpListener.onEvent(code, message, data, vipCommandType.getIntValue());
-                }
+                onVIPHttpListener.onEvent(code, message, data, vipCommandType.getIntValue());
             }
         });
     }

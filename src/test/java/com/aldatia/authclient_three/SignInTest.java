@@ -22,7 +22,6 @@ import com.aldatia.asniceplayfcmclient.NPFirebaseLocalData;
 import com.aldatia.auth.util.NPUtil;
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
-import com.aldatia.sdk.android.App;
 import com.aldatia.sdk.android.UnityStage;
 import com.unity3d.player.UnityPlayer;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,14 +42,12 @@ import java.util.Scanner;
 
 /** Sign-in and account jobs through LaunchActivity, answered by the game server stand-in (AuthRoutes). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SignInTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		GameServer.start();
 		AuthRoutes.reset();
 		// consent to the privacy terms is the dialogs' matter; here the server does not ask for it
@@ -113,7 +109,10 @@ public class SignInTest {
 		stage.settle();
 		assertTrue(codes.contains(-500));
 		assertEquals(sent, GameServer.received("/api/MemberV3/MakeLogin").size());
+		// back online, the network dialog's button tries again
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		stage.click(text("bind_switch_dialog_button4"));
+		assertTrue(codes.contains(1));
 
 		// a deactivated account is refused (AccountClosed) at its next sign-in
 		stage.run("NPPlayGameSDK.deactiveAccount");
@@ -121,7 +120,9 @@ public class SignInTest {
 		codes.clear();
 		NPPlayGameSDK.getInstance().refreshToken();
 		stage.settle();
-		assertFalse(codes.contains(1));
+		assertFalse(UnityStage.find(text("login_fail") + "(-108)").isEmpty());
+		stage.click(text("bind_switch_dialog_button4"));
+		assertEquals("[-1]", codes.toString());
 
 		// logout forgets the stored account
 		PackageInfo store = new PackageInfo();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.aldatia.authclient_three.LocalData;
+import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.sdk.android.UnityStage;
 import com.appsflyer.AFInAppEventParameterName;
@@ -19,12 +21,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Game events logged through LaunchActivity reach the event server (and AppsFlyer); stacked events go as a batch. */
+/**
+ * Game events logged through LaunchActivity and the SDK's own sign-in events reach the event server (and AppsFlyer);
+ * stacked events go as a batch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AldaTiaEventTest {
 
@@ -50,6 +56,21 @@ public class AldaTiaEventTest {
 		assertEquals(AFInAppEventType.PURCHASE, purchase[0]);
 		assertEquals(4.99, (Double) ((Map<?, ?>) purchase[1]).get(AFInAppEventParameterName.REVENUE), 0);
 		assertEquals("USD", purchase[2]);
+	}
+
+	@Test
+	public void signInLogsGameLoginAndTheFirstLaunchAttributionOnce() throws Exception {
+		GameServer.start();
+		AuthRoutes.reset();
+		AuthRoutes.privacySwitch = 0;
+		int seen = events().size();
+		new UnityStage().start();
+		AuthRoutes.Account guest = AuthRoutes.accounts.values().iterator().next();
+		assertEquals(guest.gameUid, awaitEvent(seen, "EventGameLogin").getString("UID"));
+		JSONObject attribution = awaitEvent(seen, "EventAFInfo");
+		assertEquals(guest.gameUid, attribution.getString("UID"));
+		assertEquals("true", new JSONObject(attribution.getString("Data")).getString("is_first_launch"));
+		assertEquals("", LocalData.getAFInfo(RuntimeEnvironment.getApplication(), false));
 	}
 
 	@Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,47 +14,43 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
+import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.gameserver.RateRoutes;
+import com.aldatia.sdk.android.UnityStage;
+import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+/** The five-star rating that the server drives, as Unity opens it through LaunchActivity.nsNewClient_NewStarRating. */
 @RunWith(RobolectricTestRunner.class)
 public class NPRateBuilderTest {
 
-	private Activity act;
-	private Dialog dialog;
-	private final List<String> events = new ArrayList<String>();
+	private UnityStage stage;
+	private int before;
 
 	@Before
 	public void setUp() throws Exception {
 		GameServer.start();
+		AuthRoutes.reset();
+		AuthRoutes.privacySwitch = 0;
+		stage = new UnityStage().start();
 		synchronized (GameServer.requests) {
 			GameServer.requests.clear();
 		}
-		act = Robolectric.buildActivity(Activity.class).setup().get();
-		NPRateBuilder builder = new NPRateBuilder(act, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "app7", "s1", "r1");
-		builder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
-			@Override
-			public void onEvent(int code, int selection, String message) {
-				events.add(code + "," + selection + "," + message);
-			}
-		});
-		dialog = builder.create();
-		dialog.show();
+		before = UnityPlayer.messages.size();
+		stage.launch.nsNewClient_NewStarRating("Game", "OnRate", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "s1", "r1");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return find(dialog.getWindow().getDecorView(), TextView.class, RateRoutes.QUESTION) != null;
+				return !UnityStage.find(RateRoutes.QUESTION).isEmpty();
 			}
 		});
 	}
@@ -70,16 +64,14 @@ public class NPRateBuilderTest {
 		assertTrue("timed out", done.call());
 	}
 
-	/** The first shown view of the type (with the text, if given; or with the tag, if an Integer). */
-	private static <T extends View> T find(View view, Class<T> type, Object textOrTag) {
-		if (type.isInstance(view) && (textOrTag == null
-				|| (textOrTag instanceof Integer ? textOrTag.equals(view.getTag())
-						: textOrTag.equals(((TextView) view).getText().toString())))) {
+	/** The first shown view of the type in the newest window. */
+	private static <T extends View> T shown(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
 			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, textOrTag);
+				T found = shown(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -88,12 +80,22 @@ public class NPRateBuilderTest {
 		return null;
 	}
 
-	private void click(Class<? extends View> type, Object textOrTag) {
-		find(dialog.getWindow().getDecorView(), type, textOrTag).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	private <T extends View> T shown(Class<T> type) {
+		List<View> windows = UnityStage.windows();
+		return shown(windows.get(windows.size() - 1), type);
 	}
 
-	private String logged(final String path, final String name) throws Exception {
+	private void press(Class<? extends View> type) throws Exception {
+		shown(type).performClick();
+		stage.settle();
+	}
+
+	private String unity(int index) throws Exception {
+		JSONObject json = new JSONObject(UnityPlayer.messages.get(before + index)[2]);
+		return json.getInt("code") + "," + json.getInt("selection") + "," + json.getString("message");
+	}
+
+	private String sent(final String path, final String name) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !GameServer.received(path).isEmpty();
@@ -104,44 +106,44 @@ public class NPRateBuilderTest {
 
 	@Test
 	public void goodRatingIsSubmittedAndTheRateStepOpensTheStorePage() throws Exception {
-		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + act.getPackageName()));
+		Uri store = Uri.parse("market://details?id=" + stage.launch.getPackageName());
 		ResolveInfo storeApp = new ResolveInfo();
 		storeApp.activityInfo = new ActivityInfo();
 		storeApp.activityInfo.packageName = "com.android.vending";
 		storeApp.activityInfo.name = "Store";
-		shadowOf(act.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+		shadowOf(stage.launch.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, store), storeApp);
 
-		click(android.widget.LinearLayout.class, 0);
-		click(ImageButton.class, null);
-		assertEquals("1,1,Submit", events.get(0));
+		stage.click("★★★★★ I love it");
+		press(ImageButton.class);
+		assertEquals("1,1,Submit", unity(0));
 
-		click(ImageButton.class, null);
-		assertEquals(store.getData(), shadowOf(act).getNextStartedActivity().getData());
-		assertEquals("P1_1|P2_1", logged("/api/open/FiveStarRatingLog", "actionrecord"));
-		assertEquals("-100,1,Close", events.get(1));
+		press(ImageButton.class);
+		assertEquals(store, stage.started.get(stage.started.size() - 1).getData());
+		assertEquals("P1_1|P2_1", sent("/api/open/FiveStarRatingLog", "actionrecord"));
+		assertEquals("-100,1,Close", unity(1));
 	}
 
 	@Test
 	public void lowRatingSendsTheProposalAndTheLog() throws Exception {
-		click(android.widget.LinearLayout.class, 4);
-		click(ImageButton.class, null);
-		assertEquals("1,5,Submit", events.get(0));
+		stage.click("★ I do not like it");
+		press(ImageButton.class);
+		assertEquals("1,5,Submit", unity(0));
 
-		find(dialog.getWindow().getDecorView(), EditText.class, null).setText("laggy");
-		click(ImageButton.class, null);
-		assertEquals("laggy", logged("/api/open/FiveStarRatingUserProposal", "proposal"));
+		shown(EditText.class).setText("too laggy");
+		press(ImageButton.class);
+		assertEquals("too laggy", sent("/api/open/FiveStarRatingUserProposal", "proposal"));
 
-		click(ImageButton.class, null);
-		assertEquals("P1_5|P2_1|P3_1", logged("/api/open/FiveStarRatingLog", "actionrecord"));
-		assertEquals("-100,5,Close", events.get(1));
+		press(ImageButton.class);
+		assertEquals("P1_5|P2_1|P3_1", sent("/api/open/FiveStarRatingLog", "actionrecord"));
+		assertEquals("-100,5,Close", unity(1));
 	}
 
 	@Test
 	public void closingTheQuestionLogsAndReportsClose() throws Exception {
-		click(Button.class, null);
+		press(Button.class);
 
-		assertEquals("-1,0,Close", events.get(0));
-		assertEquals("P1_0", logged("/api/open/FiveStarRatingLog", "actionrecord"));
-		assertTrue(!dialog.isShowing());
+		assertEquals("-1,0,Close", unity(0));
+		assertEquals("P1_0", sent("/api/open/FiveStarRatingLog", "actionrecord"));
+		assertTrue(UnityStage.find(RateRoutes.QUESTION).isEmpty());
 	}
 }

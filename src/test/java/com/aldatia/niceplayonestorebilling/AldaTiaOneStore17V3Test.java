@@ -2,17 +2,19 @@ package com.aldatia.niceplayonestorebilling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
+import com.aldatia.sdk.android.LaunchActivity;
+import com.aldatia.sdk.android.UnityStage;
+import com.unity3d.player.UnityPlayer;
 import com.onestore.iap.api.PurchaseClient;
 
 import org.json.JSONObject;
@@ -28,33 +30,28 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
+/** ONE store purchases as Unity asks for them through LaunchActivity (stand-ins: PurchaseClient, BillingRoutes). */
 @RunWith(RobolectricTestRunner.class)
 public class AldaTiaOneStore17V3Test {
+
+	private LaunchActivity launch;
 
 	@Before
 	public void setUp() throws Exception {
 		GameServer.start();
+		AuthRoutes.reset();
+		AuthRoutes.privacySwitch = 0;
+		PurchaseClient.storeNeedsUpdate = false;
+		PurchaseClient.updateFlowLaunches = 0;
+		UnityStage stage = new UnityStage().start();
+		launch = stage.launch;
+		// signed in, so the purchase carries the player's uid
+		int before = UnityPlayer.messages.size();
+		launch.nsNewClient_Auth("Shop", "OnAuth", "en");
+		assertEquals(1, unityMessage(before).getInt("code"));
 		synchronized (GameServer.requests) {
 			GameServer.requests.clear();
 		}
-		PurchaseClient.storeNeedsUpdate = false;
-		PurchaseClient.updateFlowLaunches = 0;
-	}
-
-	private static Intent purchase() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AldaTiaOneStore17V3.class);
-		intent.putExtra(AldaTiaOneStore17V3.OneStoreAPPID, "OA00712345");
-		intent.putExtra(AldaTiaOneStore17V3.ItemID, "gem_10");
-		intent.putExtra(AldaTiaOneStore17V3.ItemName, "10 gems");
-		intent.putExtra(AldaTiaOneStore17V3.ItemPrice, "1200");
-		intent.putExtra(AldaTiaOneStore17V3.PublicKey, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC");
-		intent.putExtra(AldaTiaOneStore17V3.AldaTiaAppid, "app7");
-		intent.putExtra(AldaTiaOneStore17V3.User_ID_9s, "9001");
-		intent.putExtra(AldaTiaOneStore17V3.Server, "s1");
-		intent.putExtra(AldaTiaOneStore17V3.Role, "r1");
-		intent.putExtra(AldaTiaOneStore17V3.Order, "game-order-1");
-		intent.putExtra(AldaTiaOneStore17V3.DebugMode, true);
-		return intent;
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -66,17 +63,31 @@ public class AldaTiaOneStore17V3Test {
 		assertTrue("timed out", done.call());
 	}
 
-	/** Runs the purchase screen until it finishes and returns the result it hands back. */
-	private static Bundle runPurchase() throws Exception {
-		final Activity activity = Robolectric.buildActivity(AldaTiaOneStore17V3.class, purchase()).setup().get();
+	private static JSONObject unityMessage(final int before) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UnityPlayer.messages.size() > before;
+			}
+		});
+		return new JSONObject(UnityPlayer.messages.get(before)[2]);
+	}
+
+	/** Unity buys gem_10; the purchase screen runs until it finishes and its result goes back to LaunchActivity. */
+	private JSONObject buy() throws Exception {
+		int before = UnityPlayer.messages.size();
+		launch.nsNewClient_BuyProductOneStore("Shop", "OnBuy", "gem_10", "game-order-1", "s1", "r1",
+				"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC", "OA00712345", "10 gems", "1200");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult started = shadowOf(launch).getNextStartedActivityForResult();
+		assertEquals(3167, started.requestCode);
+		final Activity activity = Robolectric.buildActivity(AldaTiaOneStore17V3.class, started.intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}
 		});
-		ShadowActivity shadow = shadowOf(activity);
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		return shadow.getResultIntent().getExtras();
+		shadowOf(launch).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		return unityMessage(before);
 	}
 
 	private static String md5(String text) throws Exception {
@@ -90,26 +101,29 @@ public class AldaTiaOneStore17V3Test {
 
 	@Test
 	public void unpaidPurchaseAsksForATradeAndReportsUserCanceled() throws Exception {
-		Bundle result = runPurchase();
+		JSONObject result = buy();
 
-		assertEquals(NPOneStoreErrorCode.UserCanceled.getIntValue(), result.getInt(AldaTiaOneStore17V3.Code));
-		assertFalse(result.getString(AldaTiaOneStore17V3.Message).isEmpty());
+		assertEquals(NPOneStoreErrorCode.UserCanceled.getIntValue(), result.getInt("code"));
+		assertFalse(result.getString("info").isEmpty());
 		// the trade request carries the sign of GameUID, store, package, item, time and app
 		GameServer.Request trade = GameServer.received("/IAP/MobileCreate").get(0);
 		assertEquals("api.billing.example", trade.host);
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		assertEquals(md5("9001ONESTORE" + pkg + "gem_10" + trade.param("ts") + "app7"), trade.param("sign"));
+		assertEquals(md5(trade.param("GameUID") + "ONESTORE" + pkg + "gem_10" + trade.param("ts") + trade.param("AppID")),
+				trade.param("sign"));
+		assertFalse(trade.param("GameUID").isEmpty());
 		assertTrue(GameServer.received("/IAP/MobileReceipt").isEmpty());
 	}
 
 	@Test
 	public void paidPurchaseIsVerifiedAndNotKept() throws Exception {
 		PurchaseClient.payNextPurchase();
-		Bundle result = runPurchase();
+		JSONObject result = buy();
 
-		assertEquals(1, result.getInt(AldaTiaOneStore17V3.Code));
+		assertEquals(1, result.getInt("code"));
+		assertEquals("", result.getString("orderid"));
+		String tradeID = result.getString("tradeid");
 		GameServer.Request receipt = GameServer.received("/IAP/MobileReceipt").get(0);
-		String tradeID = result.getString(AldaTiaOneStore17V3.Tradeid);
 		assertEquals(tradeID, receipt.param("tradeid"));
 		assertEquals(md5(tradeID + receipt.param("ts") + "buy"), receipt.param("sign"));
 		assertEquals("gem_10", new JSONObject(receipt.param("receipt")).getString("productId"));
@@ -117,28 +131,24 @@ public class AldaTiaOneStore17V3Test {
 	}
 
 	@Test
-	public void outdatedStoreReportsNeedUpdateAndTheUpdateFlowIsAskedFor() throws Exception {
+	public void outdatedStoreAsksForTheUpdateFlow() throws Exception {
 		PurchaseClient.storeNeedsUpdate = true;
-		Bundle result = runPurchase();
+		JSONObject result = buy();
 
-		assertEquals(-15, result.getInt(AldaTiaOneStore17V3.Code));
-		AldaTiaOneStoreResult.handleErrorStatus(Robolectric.buildActivity(Activity.class).get(), -15,
-				result.getString(AldaTiaOneStore17V3.Message));
+		assertEquals(-15, result.getInt("code"));
 		assertEquals(1, PurchaseClient.updateFlowLaunches);
 	}
 
 	@Test
-	public void closedBeforeTheStoreAnswersGivesNoResultIntent() throws Exception {
-		Activity activity = Robolectric.buildActivity(AldaTiaOneStore17V3.class, purchase()).create().get();
-		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void noResultIntentGivesMinus99() throws Exception {
+		int before = UnityPlayer.messages.size();
+		launch.onActivityResult(3167, Activity.RESULT_CANCELED, null);
 
-		assertTrue(activity.isFinishing());
-		assertNull(shadowOf(activity).getResultIntent());
+		assertEquals(-99, unityMessage(before).getInt("code"));
 	}
 
 	@Test
-	public void keptOrderIsReplayedAndDroppedOnceVerified() throws Exception {
+	public void keptOrderIsReplayedByTheNextPurchaseAndDroppedOnceVerified() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Bundle trade = new Bundle();
 		trade.putString("GameUID", "9001");
@@ -150,13 +160,12 @@ public class AldaTiaOneStore17V3Test {
 				new JSONObject().put("tradeid", tradeID).put("ItemID", "gem_10").put("receipt", "{}"));
 		assertTrue(keptOrders().contains(tradeID));
 
-		new NPOSBillingBackGroundV3().CheckBackground(Robolectric.buildActivity(Activity.class).get());
+		buy();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !keptOrders().contains(tradeID);
 			}
 		});
-		GameServer.Request receipt = GameServer.received("/IAP/MobileReceipt").get(0);
-		assertEquals(tradeID, receipt.param("tradeid"));
+		assertEquals(tradeID, GameServer.received("/IAP/MobileReceipt").get(0).param("tradeid"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.gameserver.GameServer;
+import com.aldatia.niceplaygb.AldaTiaGBillingV3;
+import com.aldatia.niceplaygb.NPGBAIDLHelper;
+import com.android.vending.billing.GooglePlayStoreStandIn;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 public class UnityStage {
 
 	public LaunchActivity launch;
+	/** The Play Store stand-in that billing binds; it answers unpaid unless payNext() is called. */
+	public GooglePlayStoreStandIn store;
 	/** Every intent the code started, in order. */
 	public final List<Intent> started = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> live = new ArrayList<ActivityController<? extends Activity>>();
@@ -44,6 +50,10 @@ public class UnityStage {
 
 	public UnityStage start() throws Exception {
 		GameServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		store = new GooglePlayStoreStandIn(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(GooglePlayStoreStandIn.bindIntent(),
+				GooglePlayStoreStandIn.COMPONENT, store);
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
 		live.add(controller);
 		launch = controller.get();
@@ -101,6 +111,16 @@ public class UnityStage {
 	@SuppressWarnings("unchecked")
 	private void open(Activity from, Intent intent) {
 		started.add(intent);
+		if (GooglePlayStoreStandIn.PURCHASE_SCREEN_ACTION.equals(intent.getAction())) {
+			Instrumentation.ActivityResult result = store.answer(intent);
+			for (ActivityController<? extends Activity> controller : live) {
+				if (controller.get() instanceof AldaTiaGBillingV3) {
+					((AldaTiaGBillingV3) controller.get()).onActivityResult(NPGBAIDLHelper.googleIAPRequestCode,
+							result.getResultCode(), result.getResultData());
+				}
+			}
+			return;
+		}
 		String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 		System.out.println("started: " + (name != null ? name : intent.toUri(0)));
 		if (name == null || !name.startsWith("com.aldatia") || name.equals(LaunchActivity.class.getName())) {
@@ -189,9 +209,11 @@ public class UnityStage {
 	}
 
 	/**
-	 * Runs one line of a calls file: "screen", "click TEXT", "wait SECONDS", or a method of LaunchActivity or
+	 * Runs one line of a calls file: "screen", "click TEXT", "wait SECONDS", "product SKU PRICE CURRENCY" (the Play
+	 * Store stand-in sells it), "pay" (its next purchase goes through), or a method of LaunchActivity or
 	 * NPPlayGameSDK (prefixed "NPPlayGameSDK.") with its arguments: words, "quoted text", [a,b] for a String[],
-	 * {k=v,k2=v2} for a Map. An Activity parameter takes LaunchActivity. Returns what the method returned.
+	 * {k=v,k2=v2} for a Map, $storeKey for the Play Store stand-in's public key. An Activity parameter takes
+	 * LaunchActivity. Returns what the method returned.
 	 */
 	public Object run(String line) throws Exception {
 		List<String> words = split(line.trim());
@@ -202,6 +224,14 @@ public class UnityStage {
 		}
 		if (command.equals("click")) {
 			click(line.trim().substring(6).trim());
+			return null;
+		}
+		if (command.equals("product")) {
+			store.addProduct(words.get(0), "inapp", words.get(1), words.get(2), words.get(0));
+			return null;
+		}
+		if (command.equals("pay")) {
+			store.payNext();
 			return null;
 		}
 		if (command.equals("wait")) {
@@ -230,7 +260,9 @@ public class UnityStage {
 	}
 
 	private Object convert(String word, Class<?> type) {
-		if (type == int.class) {
+		if (word.equals("$storeKey")) {
+			return store.getPublicKey();
+		} else if (type == int.class) {
 			return Integer.parseInt(word);
 		} else if (type == long.class) {
 			return Long.parseLong(word);
