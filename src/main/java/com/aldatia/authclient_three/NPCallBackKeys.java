@@ -19,6 +19,7 @@ public enum NPCallBackKeys {
     SwitchAccountSuccess             (25),
 	AccountTransferSuccess           (35),
 	InformalLoginSuccess             (45),
+    BindingError                     (-21),
     SwitchAccountError               (-25),
     SwitchBindDialogClose            (-26),
     AccountTransferDialogClose       (-35),
@@ -65,6 +66,8 @@ public enum NPCallBackKeys {
                 return AccountTransferSuccess;
             case 45:
                 return InformalLoginSuccess;
+            case -21:
+                return BindingError;
             case -25:
                 return SwitchAccountError;
             case -26:
