@@ -93,6 +93,7 @@ public class GameServer {
 		VipRoutes.install();
 		ToolListRoutes.install();
 		AuthRoutes.install();
+		ServiceRoutes.install();
 	}
 
 	/** A small PNG of one solid colour (0xRRGGBB), for image URLs. */
@@ -175,7 +176,7 @@ public class GameServer {
 					key = key.substring(0, key.length() - 1);
 				}
 				byte[] data = files.get(key);
-				String contentType = "image/png";
+				String contentType = "application/octet-stream";
 				if (data == null) {
 					Route route = routes.get(key);
 					String answer = route == null ? null : route.answer(request);

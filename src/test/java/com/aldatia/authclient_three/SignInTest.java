@@ -1,15 +1,15 @@
 package com.aldatia.authclient_three;
 
+import static com.aldatia.sdk.android.UnityStage.lastMessage;
+import static com.aldatia.sdk.android.UnityStage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,11 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.aldatia.asniceplayfcmclient.NPFirebaseLocalData;
-import com.aldatia.auth.util.NPUtil;
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.sdk.android.UnityStage;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -141,7 +139,7 @@ public class SignInTest {
 		String token = new JSONObject(post("/api/MemberV3/GetAccountTransferToken", "NPUID", other.getString("NPUID"),
 				"GameRoleInfo", roleInfo)).getString("AccountTransferToken");
 
-		UnityStage stage = startWithGoogle();
+		UnityStage stage = new UnityStage().startWithGoogle();
 		AuthRoutes.Account google = AuthRoutes.accounts.get(LocalData.getNPGameUid(app, true));
 		String openID = google.googleOpenID;
 		assertFalse(openID.isEmpty());
@@ -187,27 +185,6 @@ public class SignInTest {
 		assertEquals(openID, AuthRoutes.accounts.get(other.getString("NPGameUID")).googleOpenID);
 	}
 
-	/** First start with the Play Store present: the Google account picker's result signs in. */
-	private UnityStage startWithGoogle() throws Exception {
-		PackageInfo store = new PackageInfo();
-		store.packageName = "com.android.vending";
-		shadowOf(app.getPackageManager()).installPackage(store);
-		UnityStage stage = new UnityStage().start();
-		Intent picker = null;
-		for (Intent intent : stage.started) {
-			if ("com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(intent.getAction())) {
-				picker = intent;
-			}
-		}
-		shadowOf(stage.launch).receiveResult(picker, Activity.RESULT_OK, picker);
-		stage.settle();
-		return stage;
-	}
-
-	private String text(String name) {
-		return NPUtil.getStringFromXml(app, name);
-	}
-
 	/** Types the token into the transfer dialog and presses its confirm button (the one beside the field). */
 	private static void enterToken(UnityStage stage, String token) throws Exception {
 		EditText field = null;
@@ -236,13 +213,6 @@ public class SignInTest {
 			}
 		}
 		return null;
-	}
-
-	private static JSONObject lastMessage() throws Exception {
-		synchronized (UnityPlayer.messages) {
-			String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-			return new JSONObject(last[2]);
-		}
 	}
 
 	/** A request of another device to the game server. */

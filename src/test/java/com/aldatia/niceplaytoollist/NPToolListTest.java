@@ -26,7 +26,6 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +41,22 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The rating dialog with the game's art (LaunchActivity.nsNewClient_StarRating) and the floating tool-list widget. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NPToolListTest.Runner.class)
 public class NPToolListTest {
+
+	/** Loads org.apache.http from the served httpclient, not the older few classes inside android-all. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(
+				org.junit.runners.model.FrameworkMethod method) {
+			return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(
+					super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	private UnityStage stage;
 
@@ -129,10 +142,6 @@ public class NPToolListTest {
 		}
 	}
 
-	// Ignored until the build loads the served httpclient's org.apache.http.conn.ssl.SSLSocketFactory instead of the
-	// older one inside android-all (NPToolHttpGet's https GET fails with IncompatibleClassChangeError); it passes
-	// when that request goes through.
-	@Ignore
 	@Test
 	public void widgetShowsTheServersMenuAndAMenuButtonOpensItsPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

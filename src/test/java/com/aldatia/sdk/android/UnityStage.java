@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.aldatia.auth.util.NPUtil;
 import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.niceplaygb.AldaTiaGBillingV3;
@@ -19,6 +21,7 @@ import com.aldatia.niceplaygb.NPGBAIDLHelper;
 import com.android.vending.billing.GooglePlayStoreStandIn;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,17 +86,14 @@ public class UnityStage {
 
 	private boolean follow() {
 		boolean moved = false;
-		Application app = RuntimeEnvironment.getApplication();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
-			moved = true;
-			open(null, intent);
-		}
+		List<Intent> forResult = new ArrayList<Intent>();
 		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(live)) {
 			Activity activity = controller.get();
 			ShadowActivity shadow = shadowOf(activity);
-			for (ShadowActivity.IntentForResult forResult; (forResult = shadow.getNextStartedActivityForResult()) != null;) {
+			for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null;) {
 				moved = true;
-				open(activity, forResult.intent);
+				forResult.add(started.intent);
+				open(activity, started.intent);
 			}
 			if (activity.isFinishing() && controller != live.get(0)) {
 				moved = true;
@@ -103,6 +103,22 @@ public class UnityStage {
 					shadowOf(from).receiveResult(requestIntent.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
 				}
 				controller.pause().stop().destroy();
+			}
+		}
+		// the application's list holds every start, those for a result too
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
+			moved = true;
+			boolean opened = false;
+			for (Intent done : forResult) {
+				if (done == intent || done.filterEquals(intent)) {
+					forResult.remove(done);
+					opened = true;
+					break;
+				}
+			}
+			if (!opened) {
+				open(null, intent);
 			}
 		}
 		return moved;
@@ -305,6 +321,45 @@ public class UnityStage {
 			words.add(word.toString());
 		}
 		return words;
+	}
+
+	/** A string resource of the app, looked up by name as the code does. */
+	public static String text(String name) {
+		return NPUtil.getStringFromXml(RuntimeEnvironment.getApplication(), name);
+	}
+
+	/** The JSON of the last message Unity got. */
+	public static JSONObject lastMessage() throws Exception {
+		synchronized (UnityPlayer.messages) {
+			return new JSONObject(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2]);
+		}
+	}
+
+	/** Puts the Play Store on the device, so the code offers Google sign-in. */
+	public static void installPlayStore() {
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+	}
+
+	/** The player picks the offered account in the Google account picker that the code started last. */
+	public void pickGoogleAccount() throws Exception {
+		Intent picker = null;
+		for (Intent intent : started) {
+			if ("com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(intent.getAction())) {
+				picker = intent;
+			}
+		}
+		shadowOf(launch).receiveResult(picker, Activity.RESULT_OK, picker);
+		settle();
+	}
+
+	/** First start with the Play Store present: the Google account picker's result signs in. */
+	public UnityStage startWithGoogle() throws Exception {
+		installPlayStore();
+		start();
+		pickGoogleAccount();
+		return this;
 	}
 
 	/** The messages Unity got since the given count, one per line. */
