@@ -72,6 +72,7 @@ public class AuthRoutes {
 		transferTokens.clear();
 		maintainStatus = 0;
 		privacySwitch = 1;
+		memberVersion = "1";
 		TRANSFER_TOKEN_SECONDS = 180;
 	}
 

@@ -19,7 +19,7 @@ public final class Games {
 	}
 
 	public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-		return new PlayersClient(account);
+		return new PlayersClient(activity.getApplicationContext(), account);
 	}
 
 	public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {

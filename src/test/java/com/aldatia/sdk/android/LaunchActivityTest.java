@@ -22,6 +22,7 @@ import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class LaunchActivityTest {
 		GameServer.start();
 		AuthRoutes.reset();
 		AuthRoutes.privacySwitch = 0;
+	}
+
+	/** Leaves the server as found (the privacy terms asked), for tests that rely on its defaults. */
+	@After
+	public void tearDown() {
+		AuthRoutes.reset();
 	}
 
 	@Test

@@ -199,6 +199,13 @@ public class UnityStage {
 			throw new IllegalStateException("nothing shown reads \"" + text + "\"");
 		}
 		View view = found.get(0);
+		// a button beside a label with the same text (a title) in the same window is the one to press
+		for (View button : found) {
+			if (button.hasOnClickListeners() && button.getRootView() == view.getRootView()) {
+				view = button;
+				break;
+			}
+		}
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
@@ -344,14 +351,26 @@ public class UnityStage {
 
 	/** The player picks the offered account in the Google account picker that the code started last. */
 	public void pickGoogleAccount() throws Exception {
-		Intent picker = null;
-		for (Intent intent : started) {
-			if ("com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(intent.getAction())) {
-				picker = intent;
-			}
-		}
+		Intent picker = lastStarted("com.google.android.gms.auth.GOOGLE_SIGN_IN");
 		shadowOf(launch).receiveResult(picker, Activity.RESULT_OK, picker);
 		settle();
+	}
+
+	/** The player backs out of the Google account picker that the code started last. */
+	public void declineGoogleSignIn() throws Exception {
+		shadowOf(launch).receiveResult(lastStarted("com.google.android.gms.auth.GOOGLE_SIGN_IN"), Activity.RESULT_CANCELED, new Intent());
+		settle();
+	}
+
+	/** The intent with this action that the code started last, or null. */
+	public Intent lastStarted(String action) {
+		Intent last = null;
+		for (Intent intent : started) {
+			if (action.equals(intent.getAction())) {
+				last = intent;
+			}
+		}
+		return last;
 	}
 
 	/** First start with the Play Store present: the Google account picker's result signs in. */
