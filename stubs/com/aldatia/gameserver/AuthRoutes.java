@@ -58,6 +58,10 @@ public class AuthRoutes {
 	/** 1: a first install is asked to accept the privacy terms. */
 	public static int privacySwitch = 1;
 	public static String memberVersion = "1";
+	/** The tool-list state's Status: 1 shows the floating tool-list icon after sign-in. */
+	public static int toolListStatus = 1;
+	/** The functions the floating icon offers (FunctionName): 1 = on. */
+	public static int toollistFunction = 1, chatroomFunction = 0;
 	/** Life of an account transfer token. */
 	public static int TRANSFER_TOKEN_SECONDS = 180;
 
@@ -73,6 +77,9 @@ public class AuthRoutes {
 		maintainStatus = 0;
 		privacySwitch = 1;
 		memberVersion = "1";
+		toolListStatus = 1;
+		toollistFunction = 1;
+		chatroomFunction = 0;
 		TRANSFER_TOKEN_SECONDS = 180;
 	}
 
@@ -409,7 +416,7 @@ public class AuthRoutes {
 	static String toolListState(GameServer.Request request) throws Exception {
 		JSONObject state = new JSONObject();
 		state.put("Color", "#FFFFFF");
-		state.put("Status", 1);
+		state.put("Status", toolListStatus);
 		state.put("ToolListVersion", "3");
 		state.put("AppID", param(request, "AppID"));
 		state.put("PackageName", param(request, "PackageName"));
@@ -420,11 +427,11 @@ public class AuthRoutes {
 		state.put("ShowVIPModal", VipRoutes.showVIPModal);
 		state.put("ShowVVIPModal", VipRoutes.showVVIPModal);
 		state.put("TimeZone", 8);
-		state.put("FunctionName", new JSONArray().put(new JSONObject().put("Toollist", 1).put("Chatroom", 1)));
+		state.put("FunctionName", new JSONArray().put(new JSONObject().put("Toollist", toollistFunction).put("Chatroom", chatroomFunction)));
 		return new JSONObject(status(1, "OK")).put("Data", new JSONArray().put(state)).toString();
 	}
 
-	/** The five tabs (Banner, 9sGroup, Account, 9sCs, VIP), each with its two images. */
+	/** The five tabs (Banner, 9sGroup, Account, 9sCs, VIP), each with its two images; the banners in a carousel. */
 	static String toolListBookmark(GameServer.Request request) throws Exception {
 		String[][] tabs = { { "Banner", "Banner" }, { "9sGroup", "Community" }, { "Account", "Member" },
 				{ "9sCs", "Service" }, { "VIP", "VIP" } };
@@ -435,7 +442,7 @@ public class AuthRoutes {
 			tab.put("Status", 1);
 			tab.put("ID", i + 1);
 			tab.put("Bookmark", tabs[i][1]);
-			tab.put("Memo", "");
+			tab.put("Memo", i == 0 ? "2" : "");
 			tab.put("Logdate", today);
 			tab.put("Type", tabs[i][0]);
 			tab.put("WebViewURL", "");

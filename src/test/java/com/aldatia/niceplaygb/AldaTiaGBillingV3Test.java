@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.aldatia.authclient_three.NPCallBackKeys;
 import com.aldatia.authclient_three.NPPlayGameKeys;
 import com.aldatia.authclient_three.NPPlayGameSDK;
+import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.BillingRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.sdk.android.LaunchActivity;
@@ -48,6 +49,8 @@ public class AldaTiaGBillingV3Test {
 	@Before
 	public void setUp() throws Exception {
 		GameServer.start();
+		// a first install: the player stays signed out until consent is given
+		AuthRoutes.reset();
 		BillingRoutes.install();
 		synchronized (GameServer.requests) {
 			GameServer.requests.clear();

@@ -107,6 +107,8 @@ public class LaunchActivityTest {
 		int opened = stage.started.size();
 		stage.run("nsNewClient_StartSupportCenter s7 r42");
 		assertEquals(opened, stage.started.size());
+		// the SDK keeps its consent dialog: answer it, so the next start asks again
+		stage.click("Agree");
 	}
 
 	@Test

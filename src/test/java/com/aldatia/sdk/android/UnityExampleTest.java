@@ -25,6 +25,9 @@ public class UnityExampleTest {
 				System.out.println("Unity <- " + gameObject + "." + method + " " + message);
 			}
 		};
+		com.aldatia.gameserver.GameServer.start();
+		// a first install, as a player would meet it
+		com.aldatia.gameserver.AuthRoutes.reset();
 		UnityStage stage = new UnityStage().start();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")), StandardCharsets.UTF_8)) {
 			if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {

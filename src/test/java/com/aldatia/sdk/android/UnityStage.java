@@ -57,11 +57,30 @@ public class UnityStage {
 		store = new GooglePlayStoreStandIn(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(GooglePlayStoreStandIn.bindIntent(),
 				GooglePlayStoreStandIn.COMPONENT, store);
+		dropStaleDialogs();
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
 		live.add(controller);
 		launch = controller.get();
 		settle();
 		return this;
+	}
+
+	/**
+	 * The SDK is one object for the whole test run, as for one process; a dialog it still holds from an earlier
+	 * test's activity is not on screen any more, yet counts as showing. A new start drops those, as a new process
+	 * would.
+	 */
+	private static void dropStaleDialogs() throws Exception {
+		List<View> shown = windows();
+		for (java.lang.reflect.Field field : NPPlayGameSDK.class.getDeclaredFields()) {
+			field.setAccessible(true);
+			Object held = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : field.get(NPPlayGameSDK.getInstance());
+			android.app.Dialog dialog = held instanceof android.app.Dialog ? (android.app.Dialog) held
+					: held instanceof android.app.DialogFragment ? ((android.app.DialogFragment) held).getDialog() : null;
+			if (dialog != null && dialog.getWindow() != null && !shown.contains(dialog.getWindow().getDecorView())) {
+				field.set(NPPlayGameSDK.getInstance(), null);
+			}
+		}
 	}
 
 	/** Runs the main looper and the code's background work until nothing is left to do for a while. */

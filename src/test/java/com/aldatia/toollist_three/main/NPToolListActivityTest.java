@@ -23,7 +23,6 @@ import com.aldatia.sdk.android.UnityStage;
 import com.aldatia.toollist_three.fragment.NPBannerFragment;
 import com.aldatia.toollist_three.fragment.NPSuggestFragment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,22 +41,12 @@ public class NPToolListActivityTest {
 	private UnityStage stage;
 	private NPToolListActivity toolList;
 
-	private static boolean serverSet;
-
-	/**
-	 * The game opens the tool list itself (no floating icon: tool-list state 0), its banner tab is the carousel
-	 * (Memo 2) and the player is a VIP.
-	 */
+	/** The game opens the tool list itself (no floating icon: tool-list state 0) and the player is a VIP. */
 	@Before
 	public void openToolList() throws Exception {
 		AuthRoutes.privacySwitch = 0;
 		stage = new UnityStage();
-		GameServer.start();
-		if (!serverSet) {
-			serverSet = true;
-			adjust("/api/ToolList/GetToolListState", reply -> reply.getJSONArray("Data").getJSONObject(0).put("Status", 0));
-			adjust("/api/ToolList/GetToolListBookmark", reply -> reply.getJSONArray("Data").getJSONObject(0).put("Memo", "2"));
-		}
+		AuthRoutes.toolListStatus = 0;
 		stage.start();
 		for (AuthRoutes.Account account : AuthRoutes.accounts.values()) {
 			account.vip = true;
@@ -156,23 +144,6 @@ public class NPToolListActivityTest {
 		} finally {
 			ToolListRoutes.install();
 		}
-	}
-
-	interface Change {
-		void apply(JSONObject reply) throws Exception;
-	}
-
-	/** Changes what a route of another feature answers. */
-	@SuppressWarnings("unchecked")
-	private static void adjust(String path, Change change) throws Exception {
-		Field field = GameServer.class.getDeclaredField("routes");
-		field.setAccessible(true);
-		GameServer.Route original = ((Map<String, GameServer.Route>) field.get(null)).get(path.toLowerCase());
-		GameServer.route(path, request -> {
-			JSONObject reply = new JSONObject(original.answer(request));
-			change.apply(reply);
-			return reply.toString();
-		});
 	}
 
 	private NPToolListActivity shownToolList() {
