@@ -215,6 +215,21 @@ public class SignInTest {
 		return null;
 	}
 
+	@Test
+	public void qrLoginFromTheGameSignsTheWebPageInWithTheBoundAccount() throws Exception {
+		UnityStage stage = new UnityStage().startWithGoogle();
+		com.aldatia.gameserver.ToolListRoutes.qrTokens.put("qr-web-1", "");
+		NPPlayGameSDK.getInstance().showQRCodeScanner();
+		stage.settle();
+		stage.click(text("to_browser_btn_1"));
+		assertEquals("com.google.zxing.client.android.SCAN", stage.started.get(stage.started.size() - 1).getAction());
+		NPPlayGameSDK.getInstance().onQRCodeResult(0x145DEB, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("SCAN_RESULT", "qr-web-1"));
+		stage.settle();
+		stage.click(text("to_browser_btn_1"));
+		assertEquals(LocalData.getNPGameUid(app, true), com.aldatia.gameserver.ToolListRoutes.qrTokens.get("qr-web-1"));
+	}
+
 	/** A request of another device to the game server. */
 	private static String post(String path, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
