@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.security.Permission;
 
-/** LaunchActivity's jobs that no feature's own test covers: restart, support center, clipboard, tool-list info. */
+/** LaunchActivity's jobs that no feature's own test covers: auth's token window, restart, support center, clipboard, tool-list info. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
@@ -109,6 +109,27 @@ public class LaunchActivityTest {
 		assertEquals(opened, stage.started.size());
 		// the SDK keeps its consent dialog: answer it, so the next start asks again
 		stage.click("Agree");
+	}
+
+	@Test
+	public void authAnswersTheCachedLoginForThreeMinutesThenRefreshes() throws Exception {
+		UnityStage stage = new UnityStage().start();
+		AuthRoutes.Account guest = AuthRoutes.accounts.values().iterator().next();
+		String firstToken = guest.token;
+		stage.run("nsNewClient_Auth Game OnAuth cht");
+		org.json.JSONObject cached = UnityStage.lastMessage();
+		assertEquals(firstToken, cached.getString("token"));
+		assertEquals(guest.gameUid, cached.getString("uid"));
+
+		// three minutes after the last sign-in the token is refreshed and the new one reported
+		java.lang.reflect.Field tokenTime = LaunchActivity.class.getDeclaredField("mTokenTime");
+		tokenTime.setAccessible(true);
+		tokenTime.set(stage.launch, new java.sql.Timestamp(System.currentTimeMillis() - 3 * 60 * 1000));
+		stage.run("nsNewClient_Auth Game OnAuth cht");
+		org.json.JSONObject refreshed = UnityStage.lastMessage();
+		assertEquals(1, refreshed.getInt("code"));
+		assertEquals(guest.token, refreshed.getString("token"));
+		assertTrue(!firstToken.equals(guest.token) && refreshed.has("binding"));
 	}
 
 	@Test
