@@ -54,6 +54,9 @@ public class NPFirebaseClinetTest {
 		stage.launch.nsNewClient_SetLanguage(1);
 		assertTrue(FirebaseMessaging.getInstance().getTopics().contains("zh-TW"));
 		assertFalse(FirebaseMessaging.getInstance().getTopics().contains("ja-JP"));
+		// the locale follows and the language is kept for the next start
+		assertEquals("zh_TW", stage.launch.getResources().getConfiguration().locale.toString());
+		assertEquals("1", com.aldatia.authclient_three.LocalData.getNPLanuage(stage.launch, true));
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
