@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -12,10 +13,13 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.aldatia.authclient_three.LocalData;
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.gameserver.ToolListRoutes;
@@ -79,6 +83,65 @@ public class NPToolListActivityTest {
 		Intent browser = stage.started.get(stage.started.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.gameplatform.example/news", browser.getDataString());
+	}
+
+	@Test
+	public void bannerLinksOpenWebViewAndPreRegistrationWithSmsBind() throws Exception {
+		ViewPager pager = (ViewPager) all(ViewPager.class).get(0);
+		pager.setCurrentItem(1, false);
+		stage.settle();
+		pager.getChildAt(1).performClick();
+		stage.settle();
+		assertEquals("LinkType 3 opens the in-app WebView", "https://www.gameplatform.example/event",
+				shadowOf((WebView) all(WebView.class).get(0)).getLastLoadedUrl());
+
+		tab(0);
+		pager = (ViewPager) all(ViewPager.class).get(0);
+		pager.setCurrentItem(1, false);
+		stage.settle();
+		pager.getChildAt(2).performClick();
+		stage.settle();
+		assertEquals("PRE001", GameServer.received("/PreLoginModal_Get").get(0).param("PreAppID"));
+		String uid = LocalData.getNPUid(toolList, true);
+		for (View field : all(EditText.class)) {
+			if ("912345678".equals(String.valueOf(((EditText) field).getHint()))) {
+				((EditText) field).setText("912345678");
+			}
+		}
+		stage.click("Send code");
+		assertEquals("+886912345678", ToolListRoutes.sentCodes.get(uid)[0]);
+		for (View field : all(EditText.class)) {
+			if ("Code".equals(String.valueOf(((EditText) field).getHint()))) {
+				((EditText) field).setText(ToolListRoutes.lastCode(uid));
+			}
+		}
+		((CheckBox) all(CheckBox.class).get(0)).setChecked(true);
+		stage.click("Register");
+		stage.settle();
+		assertEquals("+886912345678", ToolListRoutes.boundPhones.get(uid));
+		assertEquals("the gift page shows", 1, UnityStage.find("Your gift arrives on launch day.").size());
+	}
+
+	@Test
+	public void vipTabShowsNewsSerialNumbersAndStoreLink() throws Exception {
+		tab(4);
+		stage.click("VIP news");
+		assertEquals(1, UnityStage.find("2024-01-07").size());
+
+		stage.click("Gift codes");
+		assertEquals(1, UnityStage.find("Your codes").size());
+		stage.click("VIP gift");
+		List<String> loaded = new ArrayList<String>();
+		for (View web : all(WebView.class)) {
+			loaded.add(shadowOf((WebView) web).getLastLoadedUrl());
+		}
+		assertTrue(loaded.toString(), loaded.contains("https://service-webpage.example/VIP/Gift"));
+
+		stage.click("VIP store");
+		stage.click("OK");
+		Intent browser = stage.started.get(stage.started.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://service-webpage.example/VIP/Store"));
 	}
 
 	@Test
