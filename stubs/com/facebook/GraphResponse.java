@@ -4,13 +4,8 @@
  */
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
 
-	private final JSONObject jsonObject;
-
-	GraphResponse(JSONObject jsonObject) {
-		this.jsonObject = jsonObject;
+	GraphResponse() {
 	}
 }

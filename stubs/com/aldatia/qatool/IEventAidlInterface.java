@@ -1,8 +1,7 @@
 /*
  * Stand-in for the QA tool's AIDL interface com.aldatia.qatool.IEventAidlInterface (another app, com.aldatia.qatool,
- * not part of this build): the event logging call, and the Stub that turns the bound service's binder into it (the
- * object itself in this process, a proxy that sends the call through the binder otherwise). With no QA tool
- * installed nothing binds.
+ * not part of this build): the event logging call, and the Stub that turns the bound service's binder into a proxy
+ * that sends the call through the binder. With no QA tool installed nothing binds.
  */
 package com.aldatia.qatool;
 
@@ -20,35 +19,8 @@ public interface IEventAidlInterface extends IInterface {
 		private static final String DESCRIPTOR = "com.aldatia.qatool.IEventAidlInterface";
 		static final int TRANSACTION_logEvent = IBinder.FIRST_CALL_TRANSACTION;
 
-		public Stub() {
-			attachInterface(this, DESCRIPTOR);
-		}
-
 		public static IEventAidlInterface asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-			if (local instanceof IEventAidlInterface) {
-				return (IEventAidlInterface) local;
-			}
-			return new Proxy(obj);
-		}
-
-		@Override
-		public IBinder asBinder() {
-			return this;
-		}
-
-		@Override
-		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-			if (code == TRANSACTION_logEvent) {
-				data.enforceInterface(DESCRIPTOR);
-				logEvent(data.readString(), data.readString(), data.readString());
-				reply.writeNoException();
-				return true;
-			}
-			return super.onTransact(code, data, reply, flags);
+			return obj == null ? null : new Proxy(obj);
 		}
 
 		private static class Proxy implements IEventAidlInterface {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's AppEventsLogger (com.facebook.appevents, not served here): app events and
- * purchases logged for Facebook's analytics are kept in memory for the process, in order, each as {name, value
- * (or null), parameters}; a purchase is logged as "fb_mobile_purchase" with its currency in "fb_currency".
+ * purchases for Facebook's analytics go to the log; a purchase is logged as "fb_mobile_purchase" with its currency
+ * in "fb_currency".
  */
 package com.facebook.appevents;
 
@@ -10,14 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Currency;
-import java.util.List;
 
 public class AppEventsLogger {
-
-	/** The events logged so far, each as {name, value or null, parameters}. */
-	public static final List<Object[]> logged = new ArrayList<Object[]>();
 
 	private AppEventsLogger() {
 	}
@@ -50,8 +45,5 @@ public class AppEventsLogger {
 
 	private static void log(String eventName, Double valueToSum, Bundle parameters) {
 		Log.d("AppEventsLogger", "logEvent " + eventName + " " + valueToSum + " " + parameters);
-		synchronized (logged) {
-			logged.add(new Object[] { eventName, valueToSum, parameters == null ? new Bundle() : new Bundle(parameters) });
-		}
 	}
 }

@@ -13,11 +13,9 @@ public class FirebaseApp {
 
 	private static FirebaseApp defaultApp;
 
-	private final Context context;
 	private final FirebaseOptions options;
 
-	private FirebaseApp(Context context, FirebaseOptions options) {
-		this.context = context;
+	private FirebaseApp(FirebaseOptions options) {
 		this.options = options;
 	}
 
@@ -33,7 +31,7 @@ public class FirebaseApp {
 		if (defaultApp != null) {
 			throw new IllegalStateException("FirebaseApp name [DEFAULT] already exists!");
 		}
-		defaultApp = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context, options);
+		defaultApp = new FirebaseApp(options);
 		return defaultApp;
 	}
 
@@ -43,10 +41,6 @@ public class FirebaseApp {
 			throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
 		}
 		return defaultApp;
-	}
-
-	public Context getApplicationContext() {
-		return context;
 	}
 
 	public FirebaseOptions getOptions() {

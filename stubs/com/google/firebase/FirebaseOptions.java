@@ -7,18 +7,10 @@ package com.google.firebase;
 public final class FirebaseOptions {
 
 	private final String apiKey;
-	private final String applicationId;
-	private final String databaseUrl;
-	private final String gcmSenderId;
-	private final String storageBucket;
 	private final String projectId;
 
 	private FirebaseOptions(Builder builder) {
 		this.apiKey = builder.apiKey;
-		this.applicationId = builder.applicationId;
-		this.databaseUrl = builder.databaseUrl;
-		this.gcmSenderId = builder.gcmSenderId;
-		this.storageBucket = builder.storageBucket;
 		this.projectId = builder.projectId;
 	}
 
@@ -33,9 +25,6 @@ public final class FirebaseOptions {
 	public static final class Builder {
 		private String apiKey;
 		private String applicationId;
-		private String databaseUrl;
-		private String gcmSenderId;
-		private String storageBucket;
 		private String projectId;
 
 		public Builder setApiKey(String apiKey) {
@@ -49,17 +38,14 @@ public final class FirebaseOptions {
 		}
 
 		public Builder setDatabaseUrl(String databaseUrl) {
-			this.databaseUrl = databaseUrl;
 			return this;
 		}
 
 		public Builder setGcmSenderId(String gcmSenderId) {
-			this.gcmSenderId = gcmSenderId;
 			return this;
 		}
 
 		public Builder setStorageBucket(String storageBucket) {
-			this.storageBucket = storageBucket;
 			return this;
 		}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Analytics' FirebaseAnalytics (com.google.firebase.analytics, not served here): the event
- * and parameter names the SDK logs with, and logEvent, which keeps each event of the process in order (the analytics
- * service would receive them).
+ * and parameter names the SDK logs with, and logEvent, which writes each event to the log (the analytics service would
+ * receive them).
  */
 package com.google.firebase.analytics;
 
@@ -9,13 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class FirebaseAnalytics {
-
-	/** The events logged so far, each as {name, parameters}. */
-	public static final List<Object[]> logged = new ArrayList<Object[]>();
 
 	private static FirebaseAnalytics instance;
 
@@ -28,9 +22,6 @@ public final class FirebaseAnalytics {
 
 	public void logEvent(String name, Bundle params) {
 		Log.d("FirebaseAnalytics", "logEvent " + name + " " + params);
-		synchronized (logged) {
-			logged.add(new Object[] { name, params == null ? new Bundle() : new Bundle(params) });
-		}
 	}
 
 	public static class Event {

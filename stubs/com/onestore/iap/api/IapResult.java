@@ -1,25 +1,16 @@
 /*
- * Stand-in for ONE store's com.onestore.iap.api.IapResult (see PurchaseClient): the result codes its listeners give.
+ * Stand-in for ONE store's com.onestore.iap.api.IapResult (see PurchaseClient): the results its listeners give.
  */
 package com.onestore.iap.api;
 
 public enum IapResult {
-	RESULT_OK(0, "Success"),
-	RESULT_USER_CANCELED(1, "Payment was not completed"),
-	RESULT_SERVICE_UNAVAILABLE(2, "Service unavailable"),
-	RESULT_ITEM_UNAVAILABLE(4, "Item unavailable"),
-	RESULT_ERROR(6, "Error");
+	RESULT_OK("Success"),
+	RESULT_USER_CANCELED("Payment was not completed");
 
-	private final int code;
 	private final String description;
 
-	IapResult(int code, String description) {
-		this.code = code;
+	IapResult(String description) {
 		this.description = description;
-	}
-
-	public int getCode() {
-		return code;
 	}
 
 	public String getDescription() {

@@ -40,7 +40,8 @@ public class PurchaseClient {
 	public static boolean storeNeedsUpdate;
 	/** How many times the code asked for the ONE store update or install flow. */
 	public static int updateFlowLaunches;
-	private static boolean payNext;
+	/** Set by payNextPurchase, cleared by the next purchase; a test's set-up clears it too. */
+	public static boolean payNext;
 
 	private final Context context;
 	private final String base64PublicKey;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play Games' GamesClient (needs the Play services app): where its pop-ups (achievement unlocked and
- * the like) would show. The stand-in shows none and only keeps the settings.
+ * the like) would show. The stand-in shows none.
  */
 package com.google.android.gms.games;
 
@@ -11,19 +11,14 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GamesClient {
 
-	private int gravity;
-	private View popupView;
-
 	GamesClient() {
 	}
 
 	public Task<Void> setGravityForPopups(int gravity) {
-		this.gravity = gravity;
 		return Tasks.forResult(null);
 	}
 
 	public Task<Void> setViewForPopups(View view) {
-		this.popupView = view;
 		return Tasks.forResult(null);
 	}
 }

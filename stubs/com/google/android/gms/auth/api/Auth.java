@@ -21,9 +21,9 @@ public final class Auth {
 		public GoogleSignInResult getSignInResultFromIntent(Intent data) {
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 			if (task.isSuccessful()) {
-				return new GoogleSignInResult(task.getResult(), Status.RESULT_SUCCESS);
+				return new GoogleSignInResult(Status.RESULT_SUCCESS);
 			}
-			return new GoogleSignInResult(null, ((ApiException) task.getException()).getStatus());
+			return new GoogleSignInResult(((ApiException) task.getException()).getStatus());
 		}
 	};
 

@@ -8,11 +8,9 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInResult {
 
-	private final GoogleSignInAccount account;
 	private final Status status;
 
-	public GoogleSignInResult(GoogleSignInAccount account, Status status) {
-		this.account = account;
+	public GoogleSignInResult(Status status) {
 		this.status = status;
 	}
 
