@@ -18,16 +18,17 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.aldatia.auth.util.NPUtil;
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
+import com.aldatia.sdk.android.LaunchActivity;
 import com.aldatia.sdk.android.UnityStage;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -103,20 +105,15 @@ public class AccountDialogsTest {
 	@Test
 	public void bindGoogleAndFacebookThenSwitchBetweenTheirAccounts() throws Exception {
 		// the player declines Google at the first start and plays as a guest; without a stored account
-		// (logged out) the Google account cannot be bound (-21)
+		// (logged out) the Google account cannot be bound: LaunchActivity's listener takes -21 and tells Unity nothing
 		UnityStage.installPlayStore();
 		UnityStage stage = new UnityStage().start();
 		stage.declineGoogleSignIn();
 		NPPlayGameSDK.getInstance().npLogout();
-		final List<Integer> codes = new ArrayList<Integer>();
-		NPPlayGameSDK.getInstance().setPlayGameServiceListener(new NPPlayGameSDK.onNPServiceListener() {
-			@Override
-			public void event(String sCommand, int nCode, String sMessage, Bundle mBundle) {
-				codes.add(nCode);
-			}
-		});
+		int since = UnityPlayer.messages.size();
 		bindGoogle(stage);
-		assertTrue(codes.contains(-21));
+		assertTrue(ShadowLog.getLogsForTag(LaunchActivity.TAG).toString().contains("callback event code:-21"));
+		assertEquals(0, UnityStage.messagesSince(since).size());
 		closeDialog(stage, text("bind_dialog_title"));
 
 		// a new guest binds the Google account (24); closing the success notice reports -26

@@ -12,14 +12,12 @@ import android.widget.ImageView;
 
 import com.aldatia.authclient_three.LocalData;
 import com.aldatia.gameserver.AuthRoutes;
-import com.aldatia.sdk.android.App;
 import com.aldatia.sdk.android.UnityStage;
 import com.aldatia.toollist_three.tool.NPToolUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +25,6 @@ import java.util.List;
 
 /** The news popup through NPPlayGameSDK.showNewsDialog: the banner pager, then "don't show today". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class NPNewsActivityTest {
 
 	@Test

@@ -9,16 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.aldatia.authclient_three.NPCallBackKeys;
-import com.aldatia.authclient_three.NPPlayGameKeys;
-import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.BillingRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.sdk.android.LaunchActivity;
+import com.aldatia.sdk.android.UnityStage;
 import com.android.vending.billing.GooglePlayStoreStandIn;
 import com.unity3d.player.UnityPlayer;
 
@@ -33,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
@@ -42,26 +38,36 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AldaTiaGBillingV3Test {
 
-	private Application app;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private GooglePlayStoreStandIn store;
 	private LaunchActivity launch;
+	private String uid;
 
 	@Before
 	public void setUp() throws Exception {
 		GameServer.start();
-		// a first install: the player stays signed out until consent is given
 		AuthRoutes.reset();
 		BillingRoutes.install();
+	}
+
+	/**
+	 * The game starts on a first install. Signed in, the server does not ask for consent and Unity's Auth call gets
+	 * the player's uid; otherwise the player stays signed out until consent is given.
+	 */
+	private void start(boolean signedIn) throws Exception {
+		AuthRoutes.privacySwitch = signedIn ? 0 : 1;
+		UnityStage stage = new UnityStage().start();
+		launch = stage.launch;
+		store = stage.store;
+		store.addProduct("gem_10", "inapp", "NT$30.00", "TWD", "10 gems");
+		if (signedIn) {
+			int before = UnityPlayer.messages.size();
+			launch.nsNewClient_Auth("Shop", "OnAuth", "en");
+			uid = unityMessage(before).getString("uid");
+		}
 		synchronized (GameServer.requests) {
 			GameServer.requests.clear();
 		}
-		app = RuntimeEnvironment.getApplication();
-		store = new GooglePlayStoreStandIn(app);
-		store.addProduct("gem_10", "inapp", "NT$30.00", "TWD", "10 gems");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(GooglePlayStoreStandIn.bindIntent(),
-				GooglePlayStoreStandIn.COMPONENT, store);
-		launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -79,17 +85,6 @@ public class AldaTiaGBillingV3Test {
 
 	private String kept() {
 		return app.getSharedPreferences("GoogleBilling", 0).getString("niceplaykeyjson", "");
-	}
-
-	/** The SDK tells LaunchActivity of a sign-in as it does after a login. */
-	private void signIn() throws Exception {
-		Field listener = NPPlayGameSDK.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		Bundle data = new Bundle();
-		data.putString(NPPlayGameKeys.NPGameUid.toString(), "9001");
-		data.putString(NPPlayGameKeys.TOKEN.toString(), "token");
-		((NPPlayGameSDK.onNPServiceListener) listener.get(NPPlayGameSDK.getInstance()))
-				.event("NPSignInSuccess", NPCallBackKeys.NPSignInSuccess.getValue(), "", data);
 	}
 
 	/** Unity's next message after the given count. */
@@ -142,6 +137,7 @@ public class AldaTiaGBillingV3Test {
 
 	@Test
 	public void buyingNeedsASignInAndAResultIntent() throws Exception {
+		start(false);
 		assertEquals(0, buy(store.getPublicKey(), null).getInt("code"));
 
 		int before = UnityPlayer.messages.size();
@@ -151,7 +147,7 @@ public class AldaTiaGBillingV3Test {
 
 	@Test
 	public void unpaidPurchaseCreatesATradeAndReportsUserCanceled() throws Exception {
-		signIn();
+		start(true);
 		JSONObject result = buy(store.getPublicKey(), null);
 
 		assertEquals(-1005, result.getInt("code"));
@@ -159,13 +155,14 @@ public class AldaTiaGBillingV3Test {
 		GameServer.Request trade = GameServer.received("/IAP/MobileCreate").get(0);
 		assertEquals("apibilling.vendor.example", trade.host);
 		String appId = app.getString(app.getResources().getIdentifier("aldatia_app_name", "string", app.getPackageName()));
-		assertEquals(md5("9001GOOGLE" + app.getPackageName() + "gem_10" + trade.param("ts") + appId), trade.param("sign"));
+		assertEquals(uid, trade.param("GameUID"));
+		assertEquals(md5(uid + "GOOGLE" + app.getPackageName() + "gem_10" + trade.param("ts") + appId), trade.param("sign"));
 		assertTrue(GameServer.received("/IAP/MobileReceipt").isEmpty());
 	}
 
 	@Test
 	public void paidPurchaseIsVerifiedConsumedAndNotKept() throws Exception {
-		signIn();
+		start(true);
 		store.payNext();
 		JSONObject result = buy(store.getPublicKey(), null);
 
@@ -187,7 +184,7 @@ public class AldaTiaGBillingV3Test {
 
 	@Test
 	public void badSignatureOrPayloadIsRefusedBeforeTheServer() throws Exception {
-		signIn();
+		start(true);
 		store.payNext();
 		JSONObject otherKey = buy(new GooglePlayStoreStandIn(app).getPublicKey(), null);
 		store.payNext();
@@ -201,7 +198,7 @@ public class AldaTiaGBillingV3Test {
 
 	@Test
 	public void unverifiedReceiptIsKeptAndReplayedAtStartUntilVerified() throws Exception {
-		signIn();
+		start(true);
 		GameServer.route("/IAP/MobileReceipt", new GameServer.Route() {
 			public String answer(GameServer.Request request) {
 				return "{\"Status\":-500,\"Message\":\"busy\"}";
@@ -235,6 +232,7 @@ public class AldaTiaGBillingV3Test {
 
 	@Test
 	public void productInfoListsTheAskedItemsOrTheError() throws Exception {
+		start(false);
 		int before = UnityPlayer.messages.size();
 		launch.nsNewClient_GetProductInfo("Shop", "OnInfo", new String[] { "gem_10" }, store.getPublicKey());
 		JSONObject info = unityMessage(before);

@@ -43,6 +43,7 @@ public class AldaTiaOneStore17V3Test {
 		AuthRoutes.privacySwitch = 0;
 		PurchaseClient.storeNeedsUpdate = false;
 		PurchaseClient.updateFlowLaunches = 0;
+		PurchaseClient.payNext = false;
 		UnityStage stage = new UnityStage().start();
 		launch = stage.launch;
 		// signed in, so the purchase carries the player's uid

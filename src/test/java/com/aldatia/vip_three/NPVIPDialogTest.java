@@ -14,7 +14,6 @@ import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.gameserver.ToolListRoutes;
 import com.aldatia.gameserver.VipRoutes;
-import com.aldatia.sdk.android.App;
 import com.aldatia.sdk.android.UnityStage;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +33,6 @@ import java.util.List;
  * (mode 1), "don't show today", and the codes the game gets for the server's answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class NPVIPDialogTest {
 
 	private UnityStage stage;

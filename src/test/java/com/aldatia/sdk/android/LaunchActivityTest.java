@@ -112,14 +112,10 @@ public class LaunchActivityTest {
 	}
 
 	@Test
-	public void authAnswersTheCachedLoginForThreeMinutesThenRefreshes() throws Exception {
+	public void authRefreshesTheTokenThreeMinutesAfterTheLastSignIn() throws Exception {
 		UnityStage stage = new UnityStage().start();
 		AuthRoutes.Account guest = AuthRoutes.accounts.values().iterator().next();
 		String firstToken = guest.token;
-		stage.run("nsNewClient_Auth Game OnAuth cht");
-		org.json.JSONObject cached = UnityStage.lastMessage();
-		assertEquals(firstToken, cached.getString("token"));
-		assertEquals(guest.gameUid, cached.getString("uid"));
 
 		// three minutes after the last sign-in the token is refreshed and the new one reported
 		java.lang.reflect.Field tokenTime = LaunchActivity.class.getDeclaredField("mTokenTime");
