@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The tool list as the game opens it (nsNewClient_ShowToolList) and its tabs' jobs. */
@@ -64,6 +66,8 @@ public class NPToolListActivityTest {
 	public void showToolListOpensTabsAndBoardPagesWithNewDot() throws Exception {
 		assertEquals(5, tabs().size());
 		assertTrue(toolList.getFragmentManager().getFragments().get(0) instanceof NPBannerFragment);
+		ViewGroup.LayoutParams banner = ((View) toolList.getFragmentManager().getFragments().get(0).getView().getParent()).getLayoutParams();
+		assertEquals("the banner keeps 16:9, its long side down the portrait screen", 16.0 / 9, (double) banner.height / banner.width, 0.02);
 
 		tab(1);
 		View notes = UnityStage.find("Update notes").get(0), events = UnityStage.find("Events").get(0);
@@ -152,8 +156,14 @@ public class NPToolListActivityTest {
 		stage.click("OK");
 		assertEquals("com.google.zxing.client.android.SCAN", stage.started.get(stage.started.size() - 1).getAction());
 
+		// the player chose Korean; back from the scanner with the system locale in place, the saved language applies again
+		stage.launch.nsNewClient_SetLanguage(4);
+		Configuration config = toolList.getResources().getConfiguration();
+		config.setLocale(Locale.US);
+		toolList.getResources().updateConfiguration(config, toolList.getResources().getDisplayMetrics());
 		toolList.onActivityResult(NPToolListActivity.TOOLLIST_QRCODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "qr-token-1"));
 		stage.settle();
+		assertEquals(Locale.KOREA, toolList.getResources().getConfiguration().getLocales().get(0));
 		stage.click("OK");
 		assertEquals("Success", ShadowToast.getTextOfLatestToast());
 		assertFalse("the token is used by the player", ToolListRoutes.qrTokens.get("qr-token-1").isEmpty());
