@@ -49,8 +49,6 @@ public class NPFirebaseLocalData {
             String string2 = NPFirebaseLocalData.encrypt(passwordStr, "9@a8i7Az");
             editor.putString("account", URLEncoder.encode(string, "utf-8"));
             editor.putString("password", URLEncoder.encode(string2, "utf-8"));
-            Settings.System.putString(activity.getContentResolver(), "account", URLEncoder.encode(string, "utf-8"));
-            Settings.System.putString(activity.getContentResolver(), "password", URLEncoder.encode(string2, "utf-8"));
         } catch (Exception e) {
             // empty catch block
         }
@@ -75,8 +73,8 @@ public class NPFirebaseLocalData {
             try {
                 String string = NPFirebaseLocalData.encrypt(UserUid, "9@a8i7Az");
                 editor.putString("UserUid", URLEncoder.encode(string, "utf-8"));
-                Settings.System.putString(activity.getContentResolver(), "UserUid", URLEncoder.encode(string, "utf-8"));
                 editor.commit();
+                Settings.System.putString(activity.getContentResolver(), "UserUid", URLEncoder.encode(string, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
