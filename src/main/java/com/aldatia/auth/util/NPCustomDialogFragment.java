@@ -86,7 +86,7 @@ public class NPCustomDialogFragment extends DialogFragment {
 
 	/**
 	 * Index 0 is the unchecked image and index 1 is the checked image. The toggle listener reads
-	 * this array, and only setCheckIcon fills it.
+	 * this array. setCheckIcon fills it; otherwise index 1 holds the default tick and index 0 stays empty.
 	 */
 	private BitmapDrawable[] state = new BitmapDrawable[2];
 
@@ -248,6 +248,7 @@ public class NPCustomDialogFragment extends DialogFragment {
 					getActivity().getResources(), NPToolUtils
 							.getIDFromDrawable(getActivity(),
 									"vipcheckbox_tick"))));
+			state[1] = (BitmapDrawable) check_privacy.getDrawable();
 
 		}
 
