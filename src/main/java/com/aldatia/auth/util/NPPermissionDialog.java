@@ -90,6 +90,7 @@ public class NPPermissionDialog extends DialogFragment{
 	        	negativeButtonListener 	= myData.getNegativeButtonListener();
             } catch (Exception ex) {
             	Log.d("NPPermissionDialog", "Exception = "+ex.toString());
+            	setCancelable(true);
             }
         }
 		
@@ -240,7 +241,7 @@ public class NPPermissionDialog extends DialogFragment{
 	 * writeToParcel and createFromParcel must keep the same order: btnTxt, btnTxt2, message,
 	 * positive listener, negative listener.
 	 */
-	class MyData implements Parcelable{
+	static class MyData implements Parcelable{
 		private  String btnTxt=""; 
 		private  String btnTxt2=""; 
 		private  String message=""; 
@@ -303,7 +304,7 @@ public class NPPermissionDialog extends DialogFragment{
 			dest.writeParcelable(negativeButtonListener, flags);
 		}
 		
-		public final Creator<MyData> CREATOR = new Creator<MyData>()
+		public static final Creator<MyData> CREATOR = new Creator<MyData>()
 	    {               
 
 	         public MyData[] newArray(int size)
