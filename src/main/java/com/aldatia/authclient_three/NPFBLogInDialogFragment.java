@@ -98,6 +98,10 @@ public class NPFBLogInDialogFragment extends DialogFragment {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if (object == null) {
+                                    onFBConnectListener.onEvent(-1, null);
+                                    return;
+                                }
                                 Log.d("FB", object.optString("name"));
                                 Log.d("FB", object.optString("id"));
 
