@@ -718,7 +718,7 @@ public class NPPlayGameSDK{
     public void setPlayGameServiceListener(onNPServiceListener listener) {
         if (instance != null) {
             mListener = listener;
-            if (npUserData == null) return;
+            if (NPUserData.ListenerMessage == null) return;
             if(NPUserData.ListenerMessage.compareTo("") == 0 || NPUserData.ListenerMessage.length() == 0) return;
 
             SendListenerAfterActive(NPUserData.ListenerState, NPUserData.ListenerCode,
@@ -4031,6 +4031,7 @@ public class NPPlayGameSDK{
 
         if (loginCustomDialog != null && loginCustomDialog.isShowing()) {
             loginCustomDialog.dismiss();
+            loginCustomDialog = null;
         }
 
         if (switchBindCustomDialog != null
