@@ -59,6 +59,11 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
 		mQuery.addChildEventListener(mListener);
 	}
 
+	/** Stops following the query. */
+	public void cleanup() {
+		mQuery.removeEventListener(mListener);
+	}
+
 	private int indexOf(String key) {
 		for (int i = 0; i < mSnapshots.size(); i++) {
 			if (mSnapshots.get(i).getKey().equals(key)) {

@@ -127,6 +127,14 @@ public class FirebaseDatabase {
 		});
 	}
 
+	synchronized void remove(ChildEventListener listener) {
+		for (int i = registrations.size() - 1; i >= 0; i--) {
+			if (registrations.get(i).listener == listener) {
+				registrations.remove(i);
+			}
+		}
+	}
+
 	private void dispatch(final List<String> changed) {
 		final List<Registration> affected = new ArrayList<Registration>();
 		synchronized (this) {

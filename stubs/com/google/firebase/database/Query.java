@@ -34,6 +34,11 @@ public class Query {
 		return listener;
 	}
 
+	/** Stops telling the listener of changes. */
+	public void removeEventListener(ChildEventListener listener) {
+		database.remove(listener);
+	}
+
 	/** The children this query shows now. */
 	List<DataSnapshot> window() {
 		List<DataSnapshot> children = new ArrayList<DataSnapshot>();

@@ -91,6 +91,15 @@ public class NPChatFragment extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        if (WorldAdapter != null) {
+            WorldAdapter.cleanup();
+            WorldAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         
         super.onAttach(activity);
@@ -156,7 +165,7 @@ public class NPChatFragment extends Fragment{
             // root; the two paths match only if that URL points at the same root.
             WorldAdapter = new NPMessageAdapter(getActivity(), NPChatMessage.class,
                     layout, FirebaseDatabase.getInstance().getReferenceFromUrl(UrlPrefix).child(ServerID).child(bundle.getString("ChannelTag","err")).limitToLast(count));
-        }else if((bundle.getString("BranchTag").compareTo("") == 0) || (bundle.getString("BranchTag").compareTo("0") == 0)){
+        }else if((bundle.getString("BranchTag","").compareTo("") == 0) || (bundle.getString("BranchTag").compareTo("0") == 0)){
 
 
         }else {
