@@ -57,8 +57,7 @@ public class NPFiveStarLocalCacheUtils {
             }
             // The app version is passed to the disk cache, so a new versionCode gives it a new
             // version value. Value count 1 means each key stores one file, read and written as
-            // index 0. If open throws, mDiskLruCache stays null and later tasks will fail when
-            // they use it.
+            // index 0. If open throws, mDiskLruCache stays null and later tasks return no bitmap.
             mDiskLruCache = NPFiveStarDiskLruCache.open(cacheDir,
                     getAppVersion(context), 1, DISK_CACHE_SIZE);
         } catch (IOException e) {
@@ -114,6 +113,9 @@ public class NPFiveStarLocalCacheUtils {
                 // The disk cache key is the MD5 hex of the URL, so any URL becomes a fixed
                 // 32-character file name.
                 final String key = MD5(imageUrl);//获取MD5值
+                if (mDiskLruCache == null) {
+                    return null;
+                }
                 // 生成图片URL对应的key
                 snapShot = mDiskLruCache.get(key);
                 if (snapShot == null) {
@@ -165,9 +167,9 @@ public class NPFiveStarLocalCacheUtils {
             } catch (IOException e) {
                 Log.e("NPDownLoadImageTask", e.getMessage());
             }finally{
-                // The stream is closed here only when no descriptor was obtained. Once getFD
-                // succeeded, the stream is not closed here.
-                if(fileDescriptor == null && fileInputStream != null){
+                // The stream is closed here once decoding is done, which also releases its file
+                // descriptor.
+                if(fileInputStream != null){
                     try{
                         fileInputStream.close();
                     }catch (IOException e){
