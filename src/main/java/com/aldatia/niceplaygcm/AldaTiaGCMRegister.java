@@ -139,7 +139,7 @@ public class AldaTiaGCMRegister {
         int _SaveID = (int) (SystemClock.elapsedRealtime() % 10000);
         intent.putExtra("id",_SaveID);
         Log.i("AldaTiaGCMRegister","Saveing index is " + _SaveID );
-        PendingIntent pending = PendingIntent.getBroadcast(_Context, _SaveID, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(_Context, _SaveID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Stores the code at slot count, then bumps the count, so slots 0 to count-1 are what
         // ClearNotificationInfo walks.
         Saveaccountandpassword.saveNotifiAlarmindex(_Context,_NotifiAlarmCode,_SaveID);
@@ -184,10 +184,10 @@ public class AldaTiaGCMRegister {
         long _SaveID = (long) (SystemClock.elapsedRealtime() % 10000);
         intent.putExtra("id",_ID);
         Log.i("AldaTiaGCMRegister","Saveing index is " + _ID );
-        PendingIntent pending = PendingIntent.getService(_Context, _ID, intent, 0);
+        PendingIntent pending = PendingIntent.getService(_Context, _ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Only the broadcast PendingIntent is handed to the alarm; the service one is created but
         // not used.
-        PendingIntent pendingBroadCast = PendingIntent.getBroadcast(_Context, _ID, intent, 0);
+        PendingIntent pendingBroadCast = PendingIntent.getBroadcast(_Context, _ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Saveaccountandpassword.saveNotifiAlarmindex(_Context,_NotifiAlarmCode,_ID);
         Saveaccountandpassword.saveNotifiAlarmCode(_Context, _NotifiAlarmCode+1);
         
