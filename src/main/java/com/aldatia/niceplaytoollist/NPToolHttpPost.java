@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class NPToolHttpPost {
 	
-	private static final String WebAccountLoginUrl = "http://api.memberportal.example/api/MemberV3/GetWebAccountLogin";
+	private static final String WebAccountLoginUrl = "https://api.memberportal.example/api/MemberV3/GetWebAccountLogin";
 	private static final String OSTYPE = "1";
 	final String TAG = "NPhttpLog";
 	public static boolean isNetWorking;
