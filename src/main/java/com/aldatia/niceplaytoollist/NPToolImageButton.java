@@ -18,6 +18,7 @@ import com.aldatia.authclient_three.NPToolWebView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 public class NPToolImageButton extends RelativeLayout{
@@ -32,6 +33,7 @@ public class NPToolImageButton extends RelativeLayout{
 	ImageView Pressed;
 	ImageView imgv;
 	int imagewidth = 0;
+	int imageretries = 0;
 	public NPToolImageButton(Context context,int topmargin,int height,int L_height,NPButtonAction buttonaction,Handler menucontrol) {
 		super(context);
 		mimgbutton = this;
@@ -197,7 +199,10 @@ public class NPToolImageButton extends RelativeLayout{
 				
 			} else {
 
-				imagehandler.sendEmptyMessage(1);
+				if (imageretries < 3) {
+					imageretries++;
+					imagehandler.sendEmptyMessageDelayed(1, 5000);
+				}
 
 			}
 		}
@@ -253,7 +258,7 @@ public class NPToolImageButton extends RelativeLayout{
 			case 1:
 				if (url.contains("{" + 1 + "}")) {
 					try {
-						url = url.replace("{" + 1 + "}", account);
+						url = url.replace("{" + 1 + "}", URLEncoder.encode(account, "UTF-8"));
 					} catch (Exception e) {
 					}
 				}
@@ -261,7 +266,7 @@ public class NPToolImageButton extends RelativeLayout{
 			case 2:
 				if (url.contains("{" + 2 + "}")) {
 					try {
-						url = url.replace("{" + 2 + "}", pwd);
+						url = url.replace("{" + 2 + "}", URLEncoder.encode(pwd, "UTF-8"));
 					} catch (Exception e) {
 					}
 				}
