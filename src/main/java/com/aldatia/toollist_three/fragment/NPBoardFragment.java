@@ -188,6 +188,10 @@ public class NPBoardFragment extends Fragment
 		this.toollistHttpclient.setBoardHttpListener(new ToolListHttpClient.OnBoardHttpListener() {			
 			@Override
 			public void onEvent(int result, String extraMessage, String jsonString,	int commandType) {
+				if(baseFragmentLayout == null){
+					isRefresh = false;
+					return;
+				}
 				// Only result 1 updates the UI. On any other result the progress bar stays visible
 				// and no list is built.
 				switch (result) {
@@ -200,6 +204,15 @@ public class NPBoardFragment extends Fragment
 					break;
 				default:
 					Log.d(NPBoardFragment.this.TAG, "callback code default");
+					if(isRefresh){
+						isRefresh = false;
+						if(swipeRefreshLayout != null){
+							swipeRefreshLayout.setRefreshing(false);
+						}
+						if(swipeRefreshContentLayout != null){
+							swipeRefreshContentLayout.setRefreshing(false);
+						}
+					}
 					break;
 				}
 			}
@@ -321,6 +334,10 @@ public class NPBoardFragment extends Fragment
 			Log.i(this.TAG, e.toString());
 		}
 		
+		if(this.baseLodingContentRelativeLayout == null){
+			this.isRefresh = false;
+			return;
+		}
 		// Same teardown as the main page, applied to the layer 2 swipe layout.
 		if(this.isRefresh){
 			this.swipeRefreshContentLayout.setRefreshing(false);
@@ -364,6 +381,17 @@ public class NPBoardFragment extends Fragment
 		}else if(currentBoardLayer == 2){
 			if(baseContentRelativeLayout == null){
 				baseContentRelativeLayout = new RelativeLayout(mAct);
+			}else{
+				baseFragmentLayout.removeView(baseContentRelativeLayout);
+				baseContentRelativeLayout.removeAllViews();
+				if(baseLodingContentRelativeLayout != null){
+					baseLodingContentRelativeLayout.removeAllViews();
+					baseLodingContentRelativeLayout = null;
+				}
+				if(swipeRefreshContentLayout != null){
+					swipeRefreshContentLayout.removeAllViews();
+					swipeRefreshContentLayout = null;
+				}
 			}
 			baseContentRelativeLayout.setId(RelativeLayout.generateViewId());
 			baseRelativeLayoutParams = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
@@ -782,9 +810,9 @@ public class NPBoardFragment extends Fragment
 		boardTextView.setTextSize(adjustTextSizeMax);
 		float adjustedTextSize = 0;
 		
-		if(this.npToolListOrientation == 2){
+		if(this.npToolListOrientation == 2 && !npBoardDataList.isEmpty()){
 			adjustedTextSize = NPToolUtils.adjustTvTextHeightSize(boardTextView, bannerHeight/14, npBoardDataList.get(0).getBoardTitle());
-		}else if(this.npToolListOrientation == 1){
+		}else if(this.npToolListOrientation == 1 && !npBoardDataList.isEmpty()){
 			adjustedTextSize = NPToolUtils.adjustTvTextHeightSize(boardTextView, bannerWidth/14, npBoardDataList.get(0).getBoardTitle());
 		}
 		
