@@ -66,7 +66,7 @@ public class NPSuggestFragment extends Fragment {
 	private RelativeLayout baseLodingRelativeLayout = null;
 	private RelativeLayout baseContentRelativeLayout = null;
 	private NPChildClickableLinearLayout suggestContentLinearLayout = null;
-	private TextView infoTextView = null, timeTextView = null, pictureTextView = null;
+	private TextView infoTextView = null, timeTextView = null, pictureTextView = null, sendTextView = null;
 	private EditText contentEditText = null;
 
 	private List<String[]> questionTypeList = null;
@@ -121,6 +121,7 @@ public class NPSuggestFragment extends Fragment {
 					Log.d(TAG, "callback code " + code + " , message " + message);
 					if(requestType == ToolListCommandType.CSUploadPicture.getIntValue()){
 						Toast.makeText(mAct, NPToolUtils.getStringFromXml(mAct, "toollist_cs_send_fail"), Toast.LENGTH_LONG).show();
+						if(sendTextView != null) sendTextView.setEnabled(true);
 					}
 					if(suggestContentLinearLayout != null) suggestContentLinearLayout.setChildClickable(true);
 					return;
@@ -335,7 +336,7 @@ public class NPSuggestFragment extends Fragment {
 			}
 		});
 
-		TextView sendTextView = createFormButton(formLinearLayout, "toollist_cs_send", textSize);
+		sendTextView = createFormButton(formLinearLayout, "toollist_cs_send", textSize);
 		sendTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -428,6 +429,7 @@ public class NPSuggestFragment extends Fragment {
 		infoTextView = null;
 		timeTextView = null;
 		pictureTextView = null;
+		sendTextView = null;
 		contentEditText = null;
 		if(suggestContentLinearLayout != null) suggestContentLinearLayout.setChildClickable(true);
 	}
