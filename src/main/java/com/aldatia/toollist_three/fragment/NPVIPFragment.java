@@ -176,6 +176,10 @@ public class NPVIPFragment extends Fragment {
 					break;
 				default:
 					Log.d(TAG, "callback code default"+code);
+					if(isRefresh && swipeRefreshLayout != null){
+						isRefresh = false;
+						swipeRefreshLayout.setRefreshing(false);
+					}
 					break;
 				}
 			}
@@ -185,6 +189,7 @@ public class NPVIPFragment extends Fragment {
 	 * 解析VIP主題目資料
 	 * */
 	private void processVIPMainPageJsonData(String responseData, int requestType) {
+		if (baseLodingRelativeLayout == null) { isRefresh = false; return; }
 		// The list is replaced even if parsing fails later. If the JSON is bad, the list ends up
 		// empty or partly filled, and refreshView still runs afterwards.
 		npVIPDataList = null;
@@ -427,10 +432,10 @@ public class NPVIPFragment extends Fragment {
 			tv.setTextSize(50);
 			float textSize = 0;
 			// Row text size is fitted once, to 1/14 of the side, using the first title, and then
-			// shared by every row. An empty list throws here.
-			if(npToolListOrientation==2){
+			// shared by every row. An empty list skips this step.
+			if(!npVIPDataList.isEmpty() && npToolListOrientation==2){
 				textSize = NPToolUtils.adjustTvTextHeightSize(tv, bannerHeight/14 ,npVIPDataList.get(0).getVIPTitle());
-			}else if (npToolListOrientation ==1){
+			}else if (!npVIPDataList.isEmpty() && npToolListOrientation ==1){
 				textSize = NPToolUtils.adjustTvTextHeightSize(tv, bannerWidth/14 ,npVIPDataList.get(0).getVIPTitle());
 			}
 
