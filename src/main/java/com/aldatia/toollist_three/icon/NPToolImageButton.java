@@ -18,6 +18,7 @@ import com.aldatia.authclient_three.NPToolWebView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 public class NPToolImageButton extends RelativeLayout {
@@ -239,11 +240,11 @@ public class NPToolImageButton extends RelativeLayout {
 					break;
 				case 1:
 					if (url.contains("{" + i + "}")) 
-						url = url.replace("{" + i + "}", uesraccount);
+						url = url.replace("{" + i + "}", URLEncoder.encode(uesraccount, "UTF-8"));
 					break;
 				case 2:
 					if (url.contains("{" + i + "}")) 
-						url = url.replace("{" + i + "}", userpwd);
+						url = url.replace("{" + i + "}", URLEncoder.encode(userpwd, "UTF-8"));
 					break;
 				case 3:
 					if (url.contains("{" + i + "}")) 
