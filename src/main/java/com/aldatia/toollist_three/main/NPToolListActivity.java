@@ -51,8 +51,8 @@ public class NPToolListActivity extends Activity {
 	//Button
 	private Button bannerBtn, boardBtn, memberBtn, suggestBtn, vipBtn;
 	/**
-	 * Tab indexes are used by mTabSelect and changeTab. TAB_BANNER is 0, so it is also the default
-	 * when initFragment selects nothing.
+	 * Tab indexes are used by mTabSelect and changeTab. mTabSelect starts at -1, so no tab is
+	 * selected when initFragment selects nothing.
 	 */
 	final int TAB_BANNER = 0;
 	final int TAB_BOARD = 1;
@@ -68,7 +68,7 @@ public class NPToolListActivity extends Activity {
 	private NPVIPFragment vipFragment = null;
 
 	//Tab
-	int mTabSelect;//Tab select
+	int mTabSelect = -1;//Tab select
 	
 	//Member use
 	private String roleID = "";
@@ -95,7 +95,7 @@ public class NPToolListActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
 
         setBackgrandAlpha();
         Log.d(TAG, "NPToolListActivity onCreate");
@@ -176,7 +176,7 @@ public class NPToolListActivity extends Activity {
 				bannerFragment.setArguments(bundle); // bundle
 				// Only the bookmark at index 0 gets its Fragment added and its tab selected. If
 				// index 0 is "Active6", "Active7" or an unknown type, nothing is added and
-				// mTabSelect stays at its default of 0, the banner tab.
+				// mTabSelect stays at its default of -1, no tab.
 				if (i == 0) { // first time focus.
 					getFragmentManager().beginTransaction().add(contentFrameLayout.getId(), bannerFragment).commit();
 					mTabSelect = TAB_BANNER;	
@@ -779,7 +779,7 @@ public class NPToolListActivity extends Activity {
 				break;
 			}
 			case TAB_VIP:{
-				vipBtn.setBackground(new BitmapDrawable(getResources(), NPPlayGameSDK.npBookMarkDataList.get((Integer)vipBtn.getTag()).getBookmarkBitmapRelease()));
+				if(vipBtn != null) vipBtn.setBackground(new BitmapDrawable(getResources(), NPPlayGameSDK.npBookMarkDataList.get((Integer)vipBtn.getTag()).getBookmarkBitmapRelease()));
 				break;
 			}
 		}
