@@ -87,9 +87,9 @@ public class NPToolHttpPost {
     public boolean isInternetAvailable() {
         ConnectivityManager cm = (ConnectivityManager) act
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Only the mobile result is null-checked. The wifi NetworkInfo is dereferenced directly.
+        // Both the wifi and the mobile results are null-checked before use.
         NetworkInfo wifiInfoInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfoInfo.isConnectedOrConnecting()) {
+        if (wifiInfoInfo != null && wifiInfoInfo.isConnectedOrConnecting()) {
             return true;
         }
         NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
