@@ -228,7 +228,7 @@ public class ToolListRoutes {
 		return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(data)), "UTF-8");
 	}
 
-	/** The text fields of a multipart/form-data body, plus "pictures": how many uploaded_file parts it holds. */
+	/** The text fields (UTF-8) of a multipart/form-data body, plus "pictures": how many uploaded_file parts it holds. */
 	private static Map<String, String> multipart(GameServer.Request request) {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		String body = new String(request.body, java.nio.charset.StandardCharsets.ISO_8859_1);
@@ -243,7 +243,7 @@ public class ToolListRoutes {
 			if (name.equals("uploaded_file")) {
 				pictures++;
 			} else {
-				fields.put(name, part.substring(bodyAt + 4).replaceAll("\r\n$", ""));
+				fields.put(name, new String(part.substring(bodyAt + 4).replaceAll("\r\n$", "").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8));
 			}
 		}
 		fields.put("pictures", String.valueOf(pictures));

@@ -323,7 +323,8 @@ public class ToolListHttpClient {
         }else if(_commandType == ToolListCommandType.GetCustomerServicePage.getIntValue() ||
                 _commandType == ToolListCommandType.CSQuestionType.getIntValue()||
                 _commandType == ToolListCommandType.GetCustomerServicesInfo.getIntValue() ||
-                 _commandType == ToolListCommandType.CheckBinded.getIntValue()){//連線客服列表錯誤
+                 _commandType == ToolListCommandType.CheckBinded.getIntValue() ||
+                 _commandType == ToolListCommandType.CSUploadPicture.getIntValue()){//連線客服列表錯誤
 
             onSuggestHttpListener.onEvent(_code, _value, "", _commandType);
 
@@ -347,6 +348,9 @@ public class ToolListHttpClient {
 
         }else if(_commandType == ToolListCommandType.QRCodeLogin.getIntValue()){
             onQRCodeLoginListener.onEvent(_code, _value, "", _commandType);
+        }else if(_commandType == ToolListCommandType.CheckVerifyCode.getIntValue() ||
+                _commandType == ToolListCommandType.BindPhoneAccount.getIntValue()){
+            onPREHttpListener.onEvent(_code, _value, "", _commandType);
         }
 
     }
@@ -626,6 +630,7 @@ public class ToolListHttpClient {
                 NPGameLog.i(TAG, " 參數: KEY = " + key + " , Value = " + this.params.get(key));
             }
 
+            final Map<String, String> params = this.params;
             Runnable runnable = new Runnable()
             {
                 public void run() {
@@ -859,6 +864,8 @@ public class ToolListHttpClient {
                 NPGameLog.i(TAG, " 參數: KEY = " + key + " , Value = " + this.params.get(key));
             }
 
+            final Map<String, String> params = this.params;
+            final Map<String, String> qrcodeParams = this.qrcodeParams;
             Runnable runnable = new Runnable()
             {
                 public void run() {
@@ -1146,7 +1153,7 @@ public class ToolListHttpClient {
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + temp.getKey() +"\"" + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                outputStream.writeBytes(temp.getValue() + lineEnd);
+                outputStream.write((temp.getValue() + lineEnd).getBytes("UTF-8"));
             }
 
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
