@@ -322,6 +322,9 @@ public class NPBannerFragment extends Fragment {
 	private void processBannerJsonData(String toolListJsonData,
 			int bannerType) {
 
+		if (getView() == null) {
+			return;
+		}
 		// The list is reused if it already exists, so a second reply before onDestroyView would
 		// append duplicates to the existing entries.
 		if (npBannerDataList == null) {
