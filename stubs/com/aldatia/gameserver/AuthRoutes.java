@@ -83,7 +83,7 @@ public class AuthRoutes {
 		TRANSFER_TOKEN_SECONDS = 180;
 	}
 
-	static void install() {
+	public static void install() {
 		try {
 			String[][] tabs = { { "tab1", "F9A825" }, { "tab1r", "F57F17" }, { "tab2", "43A047" }, { "tab2r", "1B5E20" },
 					{ "tab3", "1E88E5" }, { "tab3r", "0D47A1" }, { "tab4", "8E24AA" }, { "tab4r", "4A148C" },

@@ -79,6 +79,26 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aResultSentBeforeTheGameListensReachesTheListenerSetLater() throws Exception {
+		UnityStage stage = new UnityStage().start();
+		NPPlayGameSDK.getInstance().setPlayGameServiceListener(null);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		NPPlayGameSDK.getInstance().refreshToken();
+		stage.settle();
+		final List<Integer> codes = new ArrayList<Integer>();
+		NPPlayGameSDK.getInstance().setPlayGameServiceListener(new NPPlayGameSDK.onNPServiceListener() {
+			@Override
+			public void event(String sCommand, int nCode, String sMessage, Bundle mBundle) {
+				codes.add(nCode);
+			}
+		});
+		assertEquals("[-500]", codes.toString());
+		com.aldatia.auth.util.NPUserData.ListenerMessage = "";
+	}
+
+	@Test
 	public void refreshTokenDeactivateAndLogout() throws Exception {
 		UnityStage stage = new UnityStage().start();
 		AuthRoutes.Account guest = AuthRoutes.accounts.values().iterator().next();

@@ -102,6 +102,18 @@ public class PushNotificationTest {
 	}
 
 	@Test
+	public void laterNotificationAddedAtTheSameMomentShowsItsOwnMessage() throws Exception {
+		UnityStage stage = new UnityStage().start();
+		stage.launch.nsNewClient_AddLocalNotification("Castle", "Harvest done", 60);
+		stage.launch.nsNewClient_AddLocalNotification("Castle", "Troops home", 60);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1);
+		assertEquals("Troops home", notifications().getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
 	public void clearNotificationInfoCancelsAlarmsAndResetsHistory() throws Exception {
 		UnityStage stage = new UnityStage().start();
 		stage.launch.nsNewClient_AddLocalNotification("Castle", "Troops ready", 0);

@@ -12,15 +12,18 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.aldatia.authclient_three.LocalData;
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
 import com.aldatia.gameserver.ToolListRoutes;
@@ -29,6 +32,8 @@ import com.aldatia.toollist_three.fragment.NPBannerFragment;
 import com.aldatia.toollist_three.fragment.NPSuggestFragment;
 
 import org.junit.Before;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +81,80 @@ public class NPToolListActivityTest {
 		stage.click("Events");
 		assertEquals(1, UnityStage.find("Spring festival").size());
 		assertEquals("2", GameServer.received("/AnnouncementListSecondPage").get(0).param("Index"));
+	}
+
+	@Test
+	public void boardRefreshesAfterAFailedRefreshAnEarlyBackAndLeavingDuringARefresh() throws Exception {
+		try {
+			tab(1);
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) all(SwipeRefreshLayout.class).get(0);
+			GameServer.route("/api/ToolList/AnnouncementListMainPage", request -> null);
+			java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+			stage.settle();
+			assertFalse("a failed refresh stops the spinner", swipe.isRefreshing());
+			ToolListRoutes.install();
+			stage.click("Events");
+			assertEquals(1, UnityStage.find("Spring festival").size());
+
+			// back from the second layer before its list arrives
+			all(ImageButton.class).get(0).performClick();
+			stage.settle();
+			((View) UnityStage.find("Events").get(0).getParent()).performClick();
+			all(ImageButton.class).get(0).performClick();
+			stage.settle();
+			assertEquals(0, UnityStage.find("Spring festival").size());
+			swipe = (SwipeRefreshLayout) all(SwipeRefreshLayout.class).get(0);
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+			stage.settle();
+			assertFalse("the first layer refreshes its own list", swipe.isRefreshing());
+
+			// another tab while the board refreshes: back on the board, its list shows again
+			swipe = (SwipeRefreshLayout) all(SwipeRefreshLayout.class).get(0);
+			swipe.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+			tabs().get(0).performClick();
+			stage.settle();
+			tab(1);
+			assertEquals(1, UnityStage.find("Events").size());
+		} finally {
+			ToolListRoutes.install();
+		}
+	}
+
+	/** A first bookmark with no tab of its own: a VIP tab for a player who is no VIP, or an Active one. */
+	@Test
+	public void otherTabsOpenWhenTheFirstBookmarkHasNoButton() throws Exception {
+		try {
+			for (String first : new String[] { "VIP", "Active6" }) {
+				for (AuthRoutes.Account account : AuthRoutes.accounts.values()) {
+					account.vip = false;
+				}
+				String[] types = { first, "9sGroup", "Account" };
+				GameServer.route("/api/ToolList/GetToolListBookmark", request -> {
+					JSONArray data = new JSONArray();
+					for (int i = 0; i < types.length; i++) {
+						data.put(new JSONObject().put("Status", 1).put("ID", i + 1).put("Bookmark", types[i]).put("Memo", "")
+								.put("Logdate", "20240102").put("Type", types[i]).put("WebViewURL", "")
+								.put("PicUrlRelease", ToolListRoutes.IMAGE_HOST + "/toollist/tab" + (i + 2) + ".png")
+								.put("PicUrlPressed", ToolListRoutes.IMAGE_HOST + "/toollist/tab" + (i + 2) + "r.png"));
+					}
+					return new JSONObject().put("Status", 1).put("Message", "OK").put("Data", data).toString();
+				});
+				toolList.finish();
+				stage.settle();
+				stage.run("nsNewClient_ShowToolList");
+				toolList = shownToolList();
+				assertFalse(NPPlayGameSDK.isVIPPlayer);
+				tab(2);
+				assertEquals(first, 1, UnityStage.find("QR code login").size());
+			}
+		} finally {
+			AuthRoutes.install();
+		}
 	}
 
 	@Test
@@ -198,6 +277,25 @@ public class NPToolListActivityTest {
 		assertEquals("3", question.get("QuestionType"));
 		assertEquals("The shop does not open", question.get("Content"));
 		assertEquals("1", question.get("pictures"));
+	}
+
+	@Test
+	public void customerServiceSendsAgainAfterAFailedSendWithItsTextIntact() throws Exception {
+		try {
+			tab(3);
+			stage.click("Bug report");
+			((EditText) all(EditText.class).get(0)).setText("商店打不開");
+			GameServer.route("/api/CSTools/PostFile", request -> null);
+			stage.click("Send");
+			assertTrue("a failed send lets the player send again", UnityStage.find("Send").get(0).isEnabled());
+
+			ToolListRoutes.install();
+			stage.click("Send");
+			assertEquals("Your question was sent.", ShadowToast.getTextOfLatestToast());
+			assertEquals("商店打不開", ToolListRoutes.questions.get(ToolListRoutes.questions.size() - 1).get("Content"));
+		} finally {
+			ToolListRoutes.install();
+		}
 	}
 
 	@Test
