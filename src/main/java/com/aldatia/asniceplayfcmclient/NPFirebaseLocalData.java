@@ -259,7 +259,7 @@ public class NPFirebaseLocalData {
         Cipher cipher = Cipher.getInstance(cipherTransformation);
         SecretKeySpec secretKeySpecy = new SecretKeySpec(key, aesEncryptionAlgorithm);
         IvParameterSpec ips = new IvParameterSpec(initialVector);
-        cipher.init(2, secretKeySpecy, ips);
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpecy, ips);
         return cipher.doFinal(cipherText);
     }
 
@@ -267,7 +267,7 @@ public class NPFirebaseLocalData {
         Cipher cipher = Cipher.getInstance(cipherTransformation);
         SecretKeySpec secretKeySpecy = new SecretKeySpec(key, aesEncryptionAlgorithm);
         IvParameterSpec ips = new IvParameterSpec(initialVector);
-        cipher.init(1, secretKeySpecy, ips);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpecy, ips);
         return cipher.doFinal(plainText);
     }
 

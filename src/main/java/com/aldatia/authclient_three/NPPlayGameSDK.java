@@ -1635,10 +1635,9 @@ public class NPPlayGameSDK{
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                // 9003 is the request code used when launching the achievements
-                                // screen; it differs from RC_SIGN_IN, so onActivityResult ignores
-                                // its result.
-                                mAct.startActivityForResult(intent, 9003);
+                                // RC_ACHIEVEMENT_UI differs from RC_SIGN_IN, so onActivityResult
+                                // ignores its result.
+                                mAct.startActivityForResult(intent, RC_ACHIEVEMENT_UI);
                             }
                         });
             }
@@ -1656,9 +1655,9 @@ public class NPPlayGameSDK{
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
-                                // 9004 is the request code used when launching the leaderboard
-                                // screen; like 9003, onActivityResult does not handle it.
-                                mAct.startActivityForResult(intent, 9004);
+                                // Like RC_ACHIEVEMENT_UI, onActivityResult does not handle
+                                // RC_LEADERBOARD_UI.
+                                mAct.startActivityForResult(intent, RC_LEADERBOARD_UI);
                             }
                         });
             }
@@ -3816,7 +3815,7 @@ public class NPPlayGameSDK{
             long localTime = Long.parseLong(LocalData.getLocalTime(mAct, true));
             // The stored timestamp is in milliseconds since the epoch, so dividing by 1000 gives
             // seconds; the transfer token is treated as expired after 180 seconds.
-            if (((System.currentTimeMillis() - localTime) / 1000) > 3 * 60) {
+            if (((System.currentTimeMillis() - localTime) / 1000) > LIMIT_TIME) {
                 // 超過3分鐘,檢查onstart狀態
                 if (isOnStart && currentDialog == 5) {
                     // 顯示time over
@@ -4388,7 +4387,7 @@ public class NPPlayGameSDK{
 			{
 				// Step 5 starts a new thread each time it is shown. All such threads share the
 				// running, minute and second fields.
-				long clock = 180;
+				long clock = LIMIT_TIME;
 
 				@Override
 				public void run() {
@@ -4423,7 +4422,7 @@ public class NPPlayGameSDK{
 							second = clock % 60;
 
 							Message m = new Message();
-							m.what = 888;
+							m.what = UPDATE_DIALOG_TIME;
 							// Dialog views may only be touched on the UI thread. The tick
 							// therefore goes through the Handler field, which must be assigned
 							// before step 5 opens.
@@ -5961,7 +5960,7 @@ public class NPPlayGameSDK{
 					/*
 					 * Go to Scan QR Code
 					 */
-					mAct.startActivityForResult(NPQRCodeTool.createScanIntent(mAct), 0x145DEB);
+					mAct.startActivityForResult(NPQRCodeTool.createScanIntent(mAct), QRCODE_REQUESTCODE);
 				}
 			});
 			

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.toollist_three.tool.NPDialogFragment;
 import com.aldatia.toollist_three.tool.NPToolUtils;
 import com.aldatia.toollist_three.tool.ToolListCommandType;
@@ -30,7 +31,7 @@ public class NPQRCodeTool {
     	Intent intent = new Intent(mAct, getCaptureActivity());
         intent.setAction("com.google.zxing.client.android.SCAN");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(0x00080000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         
 		return intent;
 	}
@@ -56,7 +57,7 @@ public class NPQRCodeTool {
      * cancelled or failed scan gives a result built with the no-argument constructor.
      */
     public static NPQRCodeResult parseActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1334763) {
+        if (requestCode == NPPlayGameSDK.QRCODE_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
             	String contents = intent.getStringExtra("SCAN_RESULT");
                 String formatName = intent.getStringExtra("SCAN_RESULT_FORMAT");

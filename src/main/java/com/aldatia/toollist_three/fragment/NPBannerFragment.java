@@ -288,7 +288,7 @@ public class NPBannerFragment extends Fragment {
 							}
 							break;
 						case -1:
-							Toast.makeText(mAct, msg, 1).show();
+							Toast.makeText(mAct, msg, Toast.LENGTH_LONG).show();
 							break;
 						case -103:
 							bindsuccess = 0;
@@ -301,7 +301,7 @@ public class NPBannerFragment extends Fragment {
 							}
 							break;
 						case -2:
-							Toast.makeText(mAct, msg, 1).show();
+							Toast.makeText(mAct, msg, Toast.LENGTH_LONG).show();
 							break;
 
 						default:

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -113,7 +114,7 @@ public class NPDateTimeDialogFragment extends DialogFragment {
 
         // Feature 1 is Window.FEATURE_NO_TITLE, and the transparent background lets the layout's
         // own drawable show. requestWindowFeature must run before the dialog's content is shown.
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         return v;

@@ -130,7 +130,7 @@ public class NPVIPBindingPage {
         this.bannershortside = shortside;
         this.bannerlongside = longside;
         this.mWindowslistener = lw;
-        if (vipBindingOrientation == 1) {
+        if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
             this.bannerWidth = bannershortside;
             this.bannerHeight = bannerlongside;
         } else {
@@ -303,9 +303,9 @@ public class NPVIPBindingPage {
         RelativeLayout.LayoutParams topLayoutParams = null;
         // The top bar height is 2/11 of the short side in either orientation, e.g. a short side of
         // 1100 gives 200 px. Any orientation other than 1 or 2 leaves these params null.
-        if (vipBindingOrientation == 2) {
+        if (vipBindingOrientation == NP_LANDSCAPE_ORIENTATION) {
             topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (bannerHeight * 2) / 11);
-        } else if (vipBindingOrientation == 1) {
+        } else if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
             topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (bannerWidth * 2) / 11);
         }
         topLayout.setLayoutParams(topLayoutParams);
@@ -315,9 +315,9 @@ public class NPVIPBindingPage {
         ImageButton leftBtn = new ImageButton(mAct);
         leftBtn.setBackgroundResource(NPToolUtils.getIDFromDrawable(mAct, "btn_prev"));
         RelativeLayout.LayoutParams leftBtnParams = null;
-        if (vipBindingOrientation == 2) {
+        if (vipBindingOrientation == NP_LANDSCAPE_ORIENTATION) {
             leftBtnParams = new RelativeLayout.LayoutParams((bannerHeight * 2) / 23, (bannerHeight * 2) / 23);
-        } else if (vipBindingOrientation == 1) {
+        } else if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
             leftBtnParams = new RelativeLayout.LayoutParams((bannerWidth * 2) / 23, (bannerWidth * 2) / 23);
         }
         leftBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -342,18 +342,18 @@ public class NPVIPBindingPage {
         titleView = new TextView(mAct);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        if (vipBindingOrientation == 2) {
+        if (vipBindingOrientation == NP_LANDSCAPE_ORIENTATION) {
             titleView.setMaxWidth((bannerWidth * 2) / 3);
-        } else if (vipBindingOrientation == 1) {
+        } else if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
             titleView.setMaxWidth((bannerWidth * 5) / 6);
         }
         // A large starting size is set first because adjustTvTextHeightSize only ever shrinks from
         // the view's current size.
         titleView.setTextSize(53f);
         float pixelTitleSize = 0;
-        if (vipBindingOrientation == 2) {
+        if (vipBindingOrientation == NP_LANDSCAPE_ORIENTATION) {
             pixelTitleSize = adjustTvTextHeightSize(titleView, bannerHeight / 11, vipTitle);
-        } else if (vipBindingOrientation == 1) {
+        } else if (vipBindingOrientation == NP_PORTRAIT_ORIENTATION) {
             pixelTitleSize = adjustTvTextHeightSize(titleView, bannerWidth / 11, vipTitle);
         }
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixelTitleSize);
