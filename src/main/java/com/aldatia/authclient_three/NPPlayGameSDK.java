@@ -4399,15 +4399,14 @@ public class NPPlayGameSDK{
 					// The saved time must be a decimal string of epoch milliseconds, because
 					// Long.parseLong throws on null, empty or non-numeric text and that would end
 					// this worker thread.
-					long Lst = Long.parseLong(savingTime);
-					long gst = System.currentTimeMillis();
-					long dze = (gst - Lst);
-					dze /= 1000;
+					long savedTime = Long.parseLong(savingTime);
+					long elapsed = (System.currentTimeMillis() - savedTime);
+					elapsed /= 1000;
 
 					// The countdown covers 180 seconds from the time saved with the local token,
-					// not from when this dialog opens. If the token was saved 45,000 ms ago, dze
+					// not from when this dialog opens. If the token was saved 45,000 ms ago, elapsed
 					// is 45 and the first tick shows 135 seconds, split as minute 2 and second 15.
-					clock -= dze;
+					clock -= elapsed;
 					// The loop has no bound at zero. It stops only when running is cleared by Back
 					// or Cancel, when another step replaces step 5, or when the sleep is
 					// interrupted.

@@ -55,11 +55,11 @@ public class NewCustomDialog extends Dialog {
 	 * Width and height are in dp and are multiplied by screen density when the content view is
 	 * set.
 	 */
-	public NewCustomDialog(Activity act, int wIdth, int hEight, int style) {
+	public NewCustomDialog(Activity act, int width, int height, int style) {
 		super(act, style);
 		mAct = act;
-		height = hEight;
-		width = wIdth;
+		this.height = height;
+		this.width = width;
 		density = getDensity(mAct);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setCanceledOnTouchOutside(false);

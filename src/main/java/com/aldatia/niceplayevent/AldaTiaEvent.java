@@ -190,7 +190,7 @@ public class AldaTiaEvent {
             StackObj.put("EventCommand","EventStackEvent");
             StackObj.put("UtcTimeStamp",utc);
             StackObj.put("StackData", jsonarray.put(npevent).toString());
-            new AsyncTaskEvent(mAct).fireInTheHole(StackObj.toString());
+            new AsyncTaskEvent(mAct).send(StackObj.toString());
             editor.putString(StackKey, "");
             editor.commit();
         }
@@ -218,7 +218,7 @@ public class AldaTiaEvent {
                 // appended before serialising; the stored stack is then cleared rather than
                 // rewritten.
                 StackObj.put("StackData", jsonarray.put(npevent).toString());
-                new AsyncTaskEvent(mAct).fireInTheHole(StackObj.toString());
+                new AsyncTaskEvent(mAct).send(StackObj.toString());
 
                 editor.putString(StackKey, "");
                 editor.commit();
@@ -237,7 +237,7 @@ public class AldaTiaEvent {
                     StackObj.put("UtcTimeStamp", utc);
                     // the event is already in the stack
                     StackObj.put("StackData", jsonarray.toString());
-                    new AsyncTaskEvent(mAct).fireInTheHole(StackObj.toString());
+                    new AsyncTaskEvent(mAct).send(StackObj.toString());
 
                     editor.putString(StackKey, "");
                     editor.commit();
@@ -326,12 +326,12 @@ public class AldaTiaEvent {
             // The event is posted before the QA-app forwarding, so a failure there does not stop
             // delivery. If put throws, the catch below still posts the payload without Email or
             // AID.
-            new AsyncTaskEvent(mAct).fireInTheHole(jsonobj_params.toString());
+            new AsyncTaskEvent(mAct).send(jsonobj_params.toString());
 
             sendToQAApp(eventName, jsonobj_params.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            new AsyncTaskEvent(mAct).fireInTheHole(jsonobj_params.toString());
+            new AsyncTaskEvent(mAct).send(jsonobj_params.toString());
         }
     }
     private void sendToQAApp(final String eventName, final String eventPamas) {

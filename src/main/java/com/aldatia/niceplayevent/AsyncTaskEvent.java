@@ -23,7 +23,7 @@ public class AsyncTaskEvent extends AsyncTask<String, Void, String> {
         mAct = activity;
     }
 
-    public void fireInTheHole(String json) {
+    public void send(String json) {
         execute(json);
     }
 

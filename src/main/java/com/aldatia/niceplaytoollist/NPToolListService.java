@@ -803,8 +803,8 @@ public class NPToolListService extends Service {
 		
 	}	
 	
-	private int CountwidthByHeight(int a,int h2,int w2){
-		return (int)(w2 * ((double)h2/a));
+	private int CountwidthByHeight(int baseheight,int height,int imagewidth){
+		return (int)(imagewidth * ((double)height/baseheight));
 	}
 	
 	private DrawableObjects CountScaleByHeight(Drawable draw,int h2){

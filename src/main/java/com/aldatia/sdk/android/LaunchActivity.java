@@ -1071,7 +1071,7 @@ public class LaunchActivity extends UnityPlayerActivity {
                 Log.d(TAG, "callback event message:" + message);
                 JSONObject jsonOBJ;
                 Hashtable<String, Object> resulthtMap;
-                boolean gps;
+                boolean isGooglePlayBound;
                 // Result codes are mapped through NPCallBackKeys; codes that match none of the
                 // listed cases fall through the switch with no callback to Unity.
                 switch (NPCallBackKeys.valueOf(resultCode)) {
@@ -1097,7 +1097,7 @@ public class LaunchActivity extends UnityPlayerActivity {
                         // Resetting the timestamp restarts the three-minute window used by
                         // nsNewClient_Auth to decide whether the cached token can be reused.
                         mTokenTime = new Timestamp(System.currentTimeMillis());
-                        gps = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
+                        isGooglePlayBound = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
 
                         // mIsSignIn was set just above, so this check always passes; only
                         // mShouldRefresh decides whether Unity hears about the sign-in.
@@ -1112,7 +1112,7 @@ public class LaunchActivity extends UnityPlayerActivity {
                                 resulthtMap.put("token", mNPToken);
                                 resulthtMap.put("name", mGooglePlayName);
                                 resulthtMap.put("photo", mGooglePlayPicUrl);
-                                resulthtMap.put("binding", (boolean) gps);
+                                resulthtMap.put("binding", isGooglePlayBound);
 
                                 jsonOBJ = getCallbackJson(resulthtMap);
                                 unityCallback(jsonOBJ);
@@ -1129,14 +1129,14 @@ public class LaunchActivity extends UnityPlayerActivity {
                     case BindindSuccess:
                         mNPGameUid = data.getString(NPPlayGameKeys.NPGameUid.toString());
                         mNPToken = data.getString(NPPlayGameKeys.TOKEN.toString());
-                        gps = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
+                        isGooglePlayBound = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
 
                         resulthtMap = new Hashtable<String, Object>();
                         resulthtMap.put("code", 1);
                         resulthtMap.put("type", "Binding");
                         resulthtMap.put("uid", mNPGameUid);
                         resulthtMap.put("token", mNPToken);
-                        resulthtMap.put("binding", (boolean) gps);
+                        resulthtMap.put("binding", isGooglePlayBound);
 
                         jsonOBJ = getCallbackJson(resulthtMap);
                         unityCallback(jsonOBJ);
@@ -1144,14 +1144,14 @@ public class LaunchActivity extends UnityPlayerActivity {
                     case SwitchAccountSuccess:
                         mNPGameUid = data.getString(NPPlayGameKeys.NPGameUid.toString());
                         mNPToken = data.getString(NPPlayGameKeys.TOKEN.toString());
-                        gps = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
+                        isGooglePlayBound = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
 
                         resulthtMap = new Hashtable<String, Object>();
                         resulthtMap.put("code", 1);
                         resulthtMap.put("type", "Switch");
                         resulthtMap.put("uid", mNPGameUid);
                         resulthtMap.put("token", mNPToken);
-                        resulthtMap.put("binding", (boolean) gps);
+                        resulthtMap.put("binding", isGooglePlayBound);
 
                         jsonOBJ = getCallbackJson(resulthtMap);
                         unityCallback(jsonOBJ);
@@ -1173,14 +1173,14 @@ public class LaunchActivity extends UnityPlayerActivity {
                     case AccountTransferSuccess:
                         mNPGameUid = data.getString(NPPlayGameKeys.NPGameUid.toString());
                         mNPToken = data.getString(NPPlayGameKeys.TOKEN.toString());
-                        gps = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
+                        isGooglePlayBound = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
 
                         resulthtMap = new Hashtable<String, Object>();
                         resulthtMap.put("code", 1);
                         resulthtMap.put("info", "Transfer Success");
                         resulthtMap.put("uid", mNPGameUid);
                         resulthtMap.put("token", mNPToken);
-                        resulthtMap.put("binding", (boolean) gps);
+                        resulthtMap.put("binding", isGooglePlayBound);
 
                         jsonOBJ = getCallbackJson(resulthtMap);
                         unityCallback(jsonOBJ);
@@ -1195,14 +1195,14 @@ public class LaunchActivity extends UnityPlayerActivity {
                     case InformalLoginSuccess:
                         mNPGameUid = data.getString(NPPlayGameKeys.NPGameUid.toString());
                         mNPToken = data.getString(NPPlayGameKeys.TOKEN.toString());
-                        gps = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
+                        isGooglePlayBound = data.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
 
                         resulthtMap = new Hashtable<String, Object>();
                         resulthtMap.put("code", 1);
                         resulthtMap.put("type", "InformalLogin");
                         resulthtMap.put("uid", mNPGameUid);
                         resulthtMap.put("token", mNPToken);
-                        resulthtMap.put("binding", (boolean) gps);
+                        resulthtMap.put("binding", isGooglePlayBound);
 
                         jsonOBJ = getCallbackJson(resulthtMap);
 

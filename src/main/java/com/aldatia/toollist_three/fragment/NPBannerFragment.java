@@ -281,10 +281,10 @@ public class NPBannerFragment extends Fragment {
 							// Carousel layout 2 hides the pager; list layouts 1 and 3 hide the
 							// split layout. Layout 0 shows no binding page.
 							if (BanPicUItype == 2) {
-								BanUione();
+								showPreRegistrationOverPager();
 							}
 							if (BanPicUItype == 1 || BanPicUItype == 3) {
-								BanUitwothr();
+								showPreRegistrationOverList();
 							}
 							break;
 						case -1:
@@ -294,10 +294,10 @@ public class NPBannerFragment extends Fragment {
 							bindsuccess = 0;
 							binddata = msg2;
 							if (BanPicUItype == 2) {
-								BanUione();
+								showPreRegistrationOverPager();
 							}
 							if (BanPicUItype == 1 || BanPicUItype == 3) {
-								BanUitwothr();
+								showPreRegistrationOverList();
 							}
 							break;
 						case -2:
@@ -741,7 +741,7 @@ public class NPBannerFragment extends Fragment {
 	}
 
 	// 綁定獎品廣告一
-	public void BanUione() {
+	public void showPreRegistrationOverPager() {
 		npPreRegistrationPage = new NPPreRegistrationPage(mAct,
 				npToolListOrientation, bannershortside, bannerlongside,
 				NPGameInfo.toollistPreListener,
@@ -766,7 +766,7 @@ public class NPBannerFragment extends Fragment {
 	}
 
 	// 綁定獎品廣告二
-	public void BanUitwothr() {
+	public void showPreRegistrationOverList() {
 		npPreRegistrationPage = new NPPreRegistrationPage(mAct,
 				npToolListOrientation, bannershortside, bannerlongside,
 				NPGameInfo.toollistPreListener,

@@ -82,10 +82,8 @@ public class NPToolImageButton extends RelativeLayout {
 	
 	private int CountwidthByHeight(int baseheight,int height,int imagewidth)
 	{
-		double X1 = ((height/(double)baseheight));
-		double Y1 = X1;
-		double Z1 = imagewidth * Y1;
-		return (int) Z1;
+		double scale = ((height/(double)baseheight));
+		return (int) (imagewidth * scale);
 	}
 	
 	private void setViewData()

@@ -813,23 +813,21 @@ public class ToolListHttpClient {
                 params.put("Sign", NPUtil.MD5(AuthHttpClient.AppID + LocalData.getAccount(mAct, true) + LocalData.getNPGameUid(mAct, true) + token + AuthHttpClient.AppKey));
 
                 // 將參數組成 key=value& 字串後加密
-                String ddd = "";
+                String data = "";
                 for(String key : this.params.keySet()){
-                    String temp = "";
-                    temp = key + "=" + this.params.get(key) + "&";
-                    ddd += temp;
+                    data += key + "=" + this.params.get(key) + "&";
                 }
-                ddd = ddd.isEmpty() ?"":deleteLastChar(ddd);
+                data = data.isEmpty() ?"":deleteLastChar(data);
 
-                NPGameLog.i(TAG , "未加密 參數: KEY = Data , Value = " + ddd);
+                NPGameLog.i(TAG , "未加密 參數: KEY = Data , Value = " + data);
 
                 try {
-                    ddd = LocalData.encryptTest(ddd, AES_KEY);
-                    NPGameLog.i(TAG , "加密後 參數: KEY = Data , Value = " + ddd);
+                    data = LocalData.encryptTest(data, AES_KEY);
+                    NPGameLog.i(TAG , "加密後 參數: KEY = Data , Value = " + data);
                 }catch (Exception e){
                     Log.d(TAG , e.toString());
                 }
-                this.qrcodeParams.put("Data",ddd);
+                this.qrcodeParams.put("Data",data);
 
             }
             else if (toolListCommandType == ToolListCommandType.CSQuestionType){
