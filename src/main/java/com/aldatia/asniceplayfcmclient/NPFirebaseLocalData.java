@@ -233,26 +233,22 @@ public class NPFirebaseLocalData {
 
     public static int getNotifiCount(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        int count = pref.getInt("notificount", 0);
-        return count;
+        return pref.getInt("notificount", 0);
     }
 
     public static String getNotifiMessage(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        String Message = pref.getString("notifimessage", "0");
-        return Message;
+        return pref.getString("notifimessage", "0");
     }
 
     public static int getNotifiAlarmCode(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        int count = pref.getInt("npnotifialarmcode", 0);
-        return count;
+        return pref.getInt("npnotifialarmcode", 0);
     }
 
     public static int getNotifiAlarmindex(Context activity,int index) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-        int count = pref.getInt(""+index, 0);
-        return count;
+        return pref.getInt(""+index, 0);
     }
 
     public static byte[] decrypt(byte[] cipherText, byte[] key, byte[] initialVector) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {

@@ -71,8 +71,7 @@ public class NPFBLogInDialogFragment extends DialogFragment {
      * null check.
      */
     static NPFBLogInDialogFragment newInstance() {
-        NPFBLogInDialogFragment mAlertDialog = new NPFBLogInDialogFragment();
-        return mAlertDialog;
+        return new NPFBLogInDialogFragment();
     }
 
 

@@ -214,12 +214,12 @@ public class sendHttpClient
 	                DefaultHttpClient httpClient = new DefaultHttpClient();
 
 	                SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
-	                sf.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+	                sf.setHostnameVerifier(hostnameVerifier);
 	                schemeRegistry.register(new Scheme("https", sf, 443));
 
 	                ClientConnectionManager ccm = new SingleClientConnManager(httpClient.getParams(), schemeRegistry);
 	                client = new DefaultHttpClient(ccm, httpClient.getParams());
-	                HttpsURLConnection.setDefaultHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+	                HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 	            }
 	            else
 	                client = new DefaultHttpClient();            

@@ -91,8 +91,7 @@ public class NPCustomDialogFragment extends DialogFragment {
 	private BitmapDrawable[] state = new BitmapDrawable[2];
 
 	public static NPCustomDialogFragment newInstance() {
-		NPCustomDialogFragment dialog = new NPCustomDialogFragment();
-		return dialog;
+		return new NPCustomDialogFragment();
 	}
 
 	@Override

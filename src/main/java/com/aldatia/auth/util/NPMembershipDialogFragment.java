@@ -51,8 +51,7 @@ public class NPMembershipDialogFragment extends DialogFragment{
 
 	public static NPMembershipDialogFragment newInstance() {
 
-		NPMembershipDialogFragment spf = new NPMembershipDialogFragment();
-		return spf;
+		return new NPMembershipDialogFragment();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

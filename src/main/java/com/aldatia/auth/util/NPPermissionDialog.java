@@ -44,8 +44,7 @@ public class NPPermissionDialog extends DialogFragment{
 	
 	public static NPPermissionDialog newInstance(){
 		
-		NPPermissionDialog spf = new NPPermissionDialog();
-		return spf;
+		return new NPPermissionDialog();
 	}
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

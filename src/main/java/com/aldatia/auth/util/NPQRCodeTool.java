@@ -68,11 +68,9 @@ public class NPQRCodeTool {
                 String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
                 String barCodeImagePath = intent.getStringExtra("SCAN_RESULT_IMAGE_PATH");
                 
-                NPQRCodeResult rlt = new NPQRCodeResult(contents, formatName, rawBytes, orientation, errorCorrectionLevel, barCodeImagePath);
-                return rlt;
+                return new NPQRCodeResult(contents, formatName, rawBytes, orientation, errorCorrectionLevel, barCodeImagePath);
             } else {
-            	NPQRCodeResult rlt = new NPQRCodeResult();
-            	return rlt;
+            	return new NPQRCodeResult();
             }
         }
         

@@ -67,8 +67,7 @@ public class NPDateTimeDialogFragment extends DialogFragment {
     private ImageButton text_close;
 
     public static NPDateTimeDialogFragment newInstance() {
-        NPDateTimeDialogFragment frag = new NPDateTimeDialogFragment();
-        return frag;
+        return new NPDateTimeDialogFragment();
     }
 
     @Override

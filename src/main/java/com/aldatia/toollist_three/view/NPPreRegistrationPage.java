@@ -121,8 +121,7 @@ public class NPPreRegistrationPage {
     }
 
     public View createBindingView() {
-        View view = initFragmentUI(bindingPageType); // 初始化element
-        return view;
+        return initFragmentUI(bindingPageType); // 初始化element
     }
 
 
@@ -145,8 +144,7 @@ public class NPPreRegistrationPage {
         if (bindingPageType == 1) {
             processBindfinishJsonData(bindingdata,bindingPageType);
         }
-        View view = createBindingView();
-        return view;
+        return createBindingView();
     }
 
     private String preTitle = "";
