@@ -286,11 +286,11 @@ public class NPNewsActivity extends Activity {
                     jsonObject.getString("Url").compareTo("") != 0
                 )
                 {
-                    npNewsBannerData.setType(1);
+                    npNewsBannerData.setType(NPNewsBannerData.TYPE_WEBVIEW);
                 }
                 else
                 {
-                    npNewsBannerData.setType(0);
+                    npNewsBannerData.setType(NPNewsBannerData.TYPE_PIC);
                 }
                 ImageView imageView = new ImageView(NPNewsActivity.this);
                 imageView.setBackgroundColor(Color.parseColor("#fffdf0"));
@@ -424,7 +424,7 @@ public class NPNewsActivity extends Activity {
         if
         (
             currentItem < npNewsBannerDataList.size()
-            && npNewsBannerDataList.get(currentItem).getType() == 1
+            && npNewsBannerDataList.get(currentItem).getType() == NPNewsBannerData.TYPE_WEBVIEW
         )
         {
             bannerLayout.addView(webViewImageButton);
@@ -834,7 +834,7 @@ public class NPNewsActivity extends Activity {
                     // button from a previous page was already removed at drag start.
                     if
                     (
-                        npNewsBannerDataList.get(currentItem).getType() == 1
+                        npNewsBannerDataList.get(currentItem).getType() == NPNewsBannerData.TYPE_WEBVIEW
                     )
                     {
                         bannerLayout.addView(webViewImageButton);
