@@ -131,7 +131,7 @@ public class AuthHttpClient {
 	}
 
 	public interface OnFacebookHttpListener {
-		public void onEvent(int ch, String errorMsg, String response, int method);
+		public void onEvent(int code, String errorMsg, String response, int commandType);
 	}
 
 	public void setFackbookHttpListener(OnFacebookHttpListener listener) {

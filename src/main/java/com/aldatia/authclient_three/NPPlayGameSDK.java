@@ -1851,13 +1851,13 @@ public class NPPlayGameSDK{
         }
         authhttpclient.setFackbookHttpListener(new com.aldatia.authclient_three.AuthHttpClient.OnFacebookHttpListener() {
             @Override
-            public void onEvent(int ch, String errorMsg, final String response, int method) {
-                // ch is the result channel. 0 and 1 are handled per method, -136 means third-party
+            public void onEvent(int code, String errorMsg, final String response, int commandType) {
+                // code is the result code. 0 and 1 are handled per command type, -136 means third-party
                 // link data was rejected, and any other value logs out of Facebook and shows the
                 // code in a toast.
-                switch (ch) {
+                switch (code) {
                     case 0:
-                        if (method == AuthCommandType.QueryFBConnection.getIntValue()) {
+                        if (commandType == AuthCommandType.QueryFBConnection.getIntValue()) {
                             int status = isChannelBinding("FB");
                             if (status == 1) {
                                 String NPUID_response = "";
@@ -1971,7 +1971,7 @@ public class NPPlayGameSDK{
                                 LocalData.saveFacebookInfo(mAct, "", "", "", "", "", "false", "");
                             }
                         } else {
-                            // With ch 0 and any method other than QueryFBConnection, the code logs
+                            // With code 0 and any command type other than QueryFBConnection, the code logs
                             // out of Facebook and shows a toast.
                             facebookLogout();
                             mAct.runOnUiThread(new Runnable() {
@@ -1985,15 +1985,15 @@ public class NPPlayGameSDK{
                         facebookLogout();
                         mAct.runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(mAct, "第三方串接資訊錯誤("+ch+")", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mAct, "第三方串接資訊錯誤("+code+")", Toast.LENGTH_LONG).show();
                             }
                         });
                         break;
                     case 1:
-                        if (method == AuthCommandType.QueryFBConnection.getIntValue()){
+                        if (commandType == AuthCommandType.QueryFBConnection.getIntValue()){
                             int fb = isChannelBinding("FB");
-                            // Under ch 1 a bound Facebook account always leads to the switch
-                            // dialog, with no comparison against the local UID as in ch 0.
+                            // Under code 1 a bound Facebook account always leads to the switch
+                            // dialog, with no comparison against the local UID as in code 0.
                             if (fb == 1){//FB is bound
                                 //show switch dialog
                                 NPDialogFragment npdialogfragment = new NPDialogFragment();
@@ -2027,21 +2027,21 @@ public class NPPlayGameSDK{
                                 facebookLogout();
                                 LocalData.saveFacebookInfo(mAct, "", "", "", "", "", "false", "");
                             }
-                        } else if (method == AuthCommandType.FBBinding.getIntValue()){
+                        } else if (commandType == AuthCommandType.FBBinding.getIntValue()){
                             // The bind, switch and login responses all go through the same parser,
-                            // with the method passed along to tell them apart.
-                            processFBJsonData(response,method);
-                        } else if (method == AuthCommandType.FBSwitch.getIntValue()){
-                            processFBJsonData(response,method);
-                        } else if (method == AuthCommandType.FBLogin.getIntValue()){
-                            processFBJsonData(response,method);
+                            // with the command type passed along to tell them apart.
+                            processFBJsonData(response,commandType);
+                        } else if (commandType == AuthCommandType.FBSwitch.getIntValue()){
+                            processFBJsonData(response,commandType);
+                        } else if (commandType == AuthCommandType.FBLogin.getIntValue()){
+                            processFBJsonData(response,commandType);
                         }
                         break;
                     default:
                         facebookLogout();
                         mAct.runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(mAct, "不可預期錯誤("+ch+")", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mAct, "不可預期錯誤("+code+")", Toast.LENGTH_LONG).show();
                             }
                         });
                         break;
