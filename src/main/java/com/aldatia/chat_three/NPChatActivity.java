@@ -43,7 +43,7 @@ public class NPChatActivity extends AppCompatActivity {
 	private String textlogout="logout";
 
 	private int offset = 0;    // 左邊的偏移
-	private int bmpW = 0;// bar寬度
+	private int cursorWidth = 0;// bar寬度
 	private int screenW =0;//螢幕寬度
     private String RoleID = "";
 	private boolean showChatBarInfo = true;
@@ -265,8 +265,8 @@ public class NPChatActivity extends AppCompatActivity {
 
 		screenW = dm.widthPixels;
 
-		// Because bmpW equals the slot width, the offset below always comes out to 0.
-		bmpW = screenW / npChannelList.size();// 获取cursor的宽度
+		// Because cursorWidth equals the slot width, the offset below always comes out to 0.
+		cursorWidth = screenW / npChannelList.size();// 获取cursor的宽度
 
 		float density = getResources().getDisplayMetrics().density;
         // A 4 dp bar height, rounded. At density 2.0, 4 * 2 + 0.5 = 8.5, which truncates to 8 px.
@@ -274,7 +274,7 @@ public class NPChatActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenW / npChannelList.size(), barHeight);
 
 		cursorView.setLayoutParams(layoutParams);
-		offset = ((screenW / npChannelList.size()) - bmpW) / 2;// 计算偏移量
+		offset = ((screenW / npChannelList.size()) - cursorWidth) / 2;// 计算偏移量
 
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);// 将动画初始位置设置在正中间
@@ -324,9 +324,9 @@ public class NPChatActivity extends AppCompatActivity {
 
 		/**
 		 * One slot width, read once when the listener is created; this happens after setCursorView
-		 * has set offset and bmpW. With 3 channels on 1080 px, one = 360.
+		 * has set offset and cursorWidth. With 3 channels on 1080 px, slotWidth = 360.
 		 */
-		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
+		int slotWidth = offset * 2 + cursorWidth;// 页卡1 -> 页卡2 偏移量
 
 
 		@Override
@@ -342,7 +342,7 @@ public class NPChatActivity extends AppCompatActivity {
 		public void onPageSelected(int arg0) {
 			// Animates from the previously stored page slot to the new one, so the static index
 			// must be read before it is updated on the next line.
-			Animation animation = new TranslateAnimation( one*NPPlayGameSDK.chatPageIndex , one*arg0, 0, 0);
+			Animation animation = new TranslateAnimation( slotWidth*NPPlayGameSDK.chatPageIndex , slotWidth*arg0, 0, 0);
 			NPPlayGameSDK.chatPageIndex = arg0;
 			// Without fill-after, the bar would snap back to its start position once the animation
 			// ends.
