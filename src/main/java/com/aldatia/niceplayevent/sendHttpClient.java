@@ -200,12 +200,11 @@ public class sendHttpClient
 	
 	private void httpPOST(AuthCommandType CmdType, String ApiName,List<NameValuePair> param2)
 	{
-		String ApiName2 = ApiName;
-			HttpPost httpost = new HttpPost(ApiName2);
+			HttpPost httpost = new HttpPost(ApiName);
 	        try
 	        {
 	            DefaultHttpClient client = null;
-	            if (ApiName2.indexOf("https") == 0)
+	            if (ApiName.indexOf("https") == 0)
 	            {
 	                // setup TLS stuff
 	                
