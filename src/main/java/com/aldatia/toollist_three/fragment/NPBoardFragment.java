@@ -379,20 +379,11 @@ public class NPBoardFragment extends Fragment
 			baseFragmentLayout.addView(baseRelativeLayout);
 			
 		}else if(currentBoardLayer == 2){
-			if(baseContentRelativeLayout == null){
-				baseContentRelativeLayout = new RelativeLayout(mAct);
-			}else{
-				baseFragmentLayout.removeView(baseContentRelativeLayout);
-				baseContentRelativeLayout.removeAllViews();
-				if(baseLodingContentRelativeLayout != null){
-					baseLodingContentRelativeLayout.removeAllViews();
-					baseLodingContentRelativeLayout = null;
-				}
-				if(swipeRefreshContentLayout != null){
-					swipeRefreshContentLayout.removeAllViews();
-					swipeRefreshContentLayout = null;
-				}
+			if(baseContentRelativeLayout != null){
+				// A next-page row on layer 2 replaces that layer.
+				removeContentLayer();
 			}
+			baseContentRelativeLayout = new RelativeLayout(mAct);
 			baseContentRelativeLayout.setId(RelativeLayout.generateViewId());
 			baseRelativeLayoutParams = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
 			baseContentRelativeLayout.setLayoutParams(baseRelativeLayoutParams);
@@ -467,20 +458,7 @@ public class NPBoardFragment extends Fragment
 						 * for remove WebView Content baseContentRelativeLayout value;
 						 * */
 						if(baseContentRelativeLayout != null){
-							baseFragmentLayout.removeView(baseContentRelativeLayout);
-							if(baseContentRelativeLayout !=null){
-								baseContentRelativeLayout.removeAllViews();
-								baseContentRelativeLayout = null;
-							}
-							
-							if(baseLodingContentRelativeLayout != null){
-								baseLodingContentRelativeLayout.removeAllViews();
-								baseLodingContentRelativeLayout = null;
-							}
-							if(swipeRefreshContentLayout != null){
-								swipeRefreshContentLayout.removeAllViews();
-								swipeRefreshContentLayout = null;
-							}
+							removeContentLayer();
 						}
 						
 						// Points clicks back at the main list, so later tag positions index the
@@ -684,6 +662,26 @@ public class NPBoardFragment extends Fragment
 	}
 		
 	
+	/**
+	 * Takes layer 2, its loading layout and its swipe layout off the board.
+	 */
+	private void removeContentLayer(){
+		baseFragmentLayout.removeView(baseContentRelativeLayout);
+		if(baseContentRelativeLayout !=null){
+			baseContentRelativeLayout.removeAllViews();
+			baseContentRelativeLayout = null;
+		}
+		
+		if(baseLodingContentRelativeLayout != null){
+			baseLodingContentRelativeLayout.removeAllViews();
+			baseLodingContentRelativeLayout = null;
+		}
+		if(swipeRefreshContentLayout != null){
+			swipeRefreshContentLayout.removeAllViews();
+			swipeRefreshContentLayout = null;
+		}
+	}
+
 	/**
 	 * Fills layer 1 or 2 with the parsed list inside a pull-to-refresh scroll view and wires each
 	 * row's click.
