@@ -125,6 +125,24 @@ public class NPToolListActivityTest {
 		}
 	}
 
+	@Test
+	public void aNextPageRowOnTheSecondLayerOpensANewSecondLayer() throws Exception {
+		try {
+			GameServer.route("/api/ToolList/AnnouncementListSecondPage", request -> new JSONObject().put("Status", "1").put("LogDate", 20240102)
+					.put("Data", new JSONArray().put(new JSONObject().put("Index", 2).put("Title", "More events").put("Type", "Nextpage")
+							.put("NewPost", 0).put("Url", ""))).toString());
+			tab(1);
+			stage.click("Events");
+			stage.click("More events");
+			assertEquals("the new layer's title and its row", 2, UnityStage.find("More events").size());
+			all(ImageButton.class).get(0).performClick();
+			stage.settle();
+			assertEquals(0, UnityStage.find("More events").size());
+		} finally {
+			ToolListRoutes.install();
+		}
+	}
+
 	/** A first bookmark with no tab of its own: a VIP tab for a player who is no VIP, or an Active one. */
 	@Test
 	public void otherTabsOpenWhenTheFirstBookmarkHasNoButton() throws Exception {
