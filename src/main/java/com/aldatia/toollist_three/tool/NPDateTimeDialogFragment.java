@@ -111,7 +111,7 @@ public class NPDateTimeDialogFragment extends DialogFragment {
             detailsTxt.setText(dialogBundle.getString("selectDateBtn1"));
         }
 
-        // Feature 1 is Window.FEATURE_NO_TITLE, and the transparent background lets the layout's
+        // No title bar, and the transparent background lets the layout's
         // own drawable show. requestWindowFeature must run before the dialog's content is shown.
         this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
