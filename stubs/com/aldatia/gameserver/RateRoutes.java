@@ -15,7 +15,7 @@ public class RateRoutes {
 	public static final String RATING_IMAGE = "https://api.sdk-service.example/images/fivestar/banner.png";
 	public static final String WIDGET_IMAGES = "https://api.toolbar-widget.example/images/widget/";
 
-	static void install() {
+	public static void install() {
 		GameServer.route("/api/open/GetFiveStarRating", request -> fiveStarRating(request));
 		GameServer.route("/api/open/FiveStarRatingUserProposal", request -> received(request, "proposal"));
 		GameServer.route("/api/open/FiveStarRatingLog", request -> received(request, "actionrecord"));

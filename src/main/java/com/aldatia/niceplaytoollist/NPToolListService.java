@@ -1026,8 +1026,8 @@ public class NPToolListService extends Service {
 	        	}
 	        	
 	        	else if(args[0].compareTo(closeiconurl) == 0){
-	    	        closeiconbitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
 	    	        type = 1;
+	    	        closeiconbitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
 	    	        return closeiconbitmap;
 	        	}
 	        	else if(args[0].compareTo(righticonurl) == 0){

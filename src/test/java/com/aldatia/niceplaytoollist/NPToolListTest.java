@@ -21,9 +21,11 @@ import android.widget.Button;
 
 import com.aldatia.gameserver.AuthRoutes;
 import com.aldatia.gameserver.GameServer;
+import com.aldatia.gameserver.RateRoutes;
 import com.aldatia.sdk.android.UnityStage;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -153,7 +156,7 @@ public class NPToolListTest {
 		intent.putExtra("serverid", "s1");
 		intent.putExtra("roleid", "r1");
 		intent.putExtra("DefaultY", 100);
-		Robolectric.buildService(NPToolListService.class, intent).create().startCommand(0, 1);
+		ServiceController<NPToolListService> widget = Robolectric.buildService(NPToolListService.class, intent).create().startCommand(0, 1);
 		final List<View> buttons = new ArrayList<View>();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -181,5 +184,34 @@ public class NPToolListTest {
 		String ts = page.getQueryParameter("ts");
 		assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(
 				("key1app7" + page.getQueryParameter("account") + ts + "key1").getBytes("UTF-8")))), page.getQueryParameter("sign"));
+		widget.destroy();
+	}
+
+	@Test
+	public void widgetShowsItsButtonWhenTheCloseIconFailsToLoad() throws Exception {
+		ServiceController<NPToolListService> widget = null;
+		try {
+			GameServer.route("/api/Open/GetWidgetData", request -> new JSONObject().put("Code", 1)
+					.put("Openicon", RateRoutes.WIDGET_IMAGES + "open.png").put("Closeicon", RateRoutes.WIDGET_IMAGES + "missing.png")
+					.put("Lefticon", RateRoutes.WIDGET_IMAGES + "left.png").put("Righticon", RateRoutes.WIDGET_IMAGES + "right.png")
+					.put("ResultObj", new JSONObject().put("Obj", new JSONObject().put("Menu", new JSONArray()))).toString());
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), NPToolListService.class);
+			intent.putExtra("appid", "app7");
+			widget = Robolectric.buildService(NPToolListService.class, intent).create().startCommand(0, 1);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (View root : UnityStage.windows()) {
+						View menu = root.findViewById(106);
+						if (menu != null && menu.getContext() instanceof NPToolListService && menu.getVisibility() == View.VISIBLE) {
+							return true;
+						}
+					}
+					return false;
+				}
+			});
+		} finally {
+			widget.destroy();
+			RateRoutes.install();
+		}
 	}
 }
