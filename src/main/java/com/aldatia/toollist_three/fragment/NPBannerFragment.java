@@ -394,6 +394,14 @@ public class NPBannerFragment extends Fragment {
 						+ npBannerDataList.get(i).getBannerUrl());
 			}
 
+			// 排序
+			Collections.sort(npBannerDataList, new Comparator<NPBannerData>() {
+				@Override
+				public int compare(NPBannerData lhs, NPBannerData rhs) {
+					return (lhs.getIndex()) - (rhs.getIndex());
+				}
+			});
+
 			// ImageView
 			if (BanPicUItype == 1 || BanPicUItype == 3) { // 前一後多，列表顯示
 				// 前一後多取得第一個產出url等資料
@@ -403,14 +411,6 @@ public class NPBannerFragment extends Fragment {
 				firstparturl = npBannerDataList.get(0).getWebViewUrl();
 
 			}
-
-			// 排序
-			Collections.sort(npBannerDataList, new Comparator<NPBannerData>() {
-				@Override
-				public int compare(NPBannerData lhs, NPBannerData rhs) {
-					return (lhs.getIndex()) - (rhs.getIndex());
-				}
-			});
 
 		} catch (Exception e) {
 			Log.i("ToolClient", e.toString());
@@ -688,8 +688,6 @@ public class NPBannerFragment extends Fragment {
 									clickable = true;
 								}
 								if (firstpartlinktype == 4) {
-									// Type 4 reads list entry 0, which after sorting may not be
-									// the entry whose image the hero shows.
 									mPreAppID = npBannerDataList.get(0).getPreAppID();
 									progressbar();
 									toollistHttpclient

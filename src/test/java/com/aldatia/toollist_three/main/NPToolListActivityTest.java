@@ -223,6 +223,35 @@ public class NPToolListActivityTest {
 		assertEquals("the gift page shows", 1, UnityStage.find("Your gift arrives on launch day.").size());
 	}
 
+	/** Layout 1 (memo 1): the hero is the banner with the lowest Index, whatever the server's order. */
+	@Test
+	public void heroBannerTapUsesTheLowestIndexBanner() throws Exception {
+		try {
+			GameServer.route("/api/ToolList/GetToolListBookmark", request -> new JSONObject().put("Status", 1).put("Message", "OK")
+					.put("Data", new JSONArray().put(new JSONObject().put("Status", 1).put("ID", 1).put("Bookmark", "Banner").put("Memo", "1")
+							.put("Logdate", "20240102").put("Type", "Banner").put("WebViewURL", "")
+							.put("PicUrlRelease", ToolListRoutes.IMAGE_HOST + "/toollist/tab1.png")
+							.put("PicUrlPressed", ToolListRoutes.IMAGE_HOST + "/toollist/tab1r.png"))).toString());
+			GameServer.route("/api/ToolList/Banner", request -> new JSONObject().put("Status", "1").put("Data", new JSONArray()
+					.put(new JSONObject().put("Index", 2).put("PicUrl", ToolListRoutes.IMAGE_HOST + "/toollist/banner2.png")
+							.put("Url", "https://www.gameplatform.example/event").put("LinkType", 3).put("PreAppID", ""))
+					.put(new JSONObject().put("Index", 1).put("PicUrl", ToolListRoutes.IMAGE_HOST + "/toollist/banner3.png")
+							.put("Url", "").put("LinkType", 4).put("PreAppID", "PRE001"))).toString());
+			toolList.finish();
+			stage.settle();
+			stage.run("nsNewClient_ShowToolList");
+			toolList = shownToolList();
+			java.lang.reflect.Field hero = NPBannerFragment.class.getDeclaredField("firstpartPiciv");
+			hero.setAccessible(true);
+			((View) hero.get(toolList.getFragmentManager().getFragments().get(0))).performClick();
+			stage.settle();
+			assertEquals("PRE001", GameServer.received("/PreLoginModal_Get").get(0).param("PreAppID"));
+		} finally {
+			AuthRoutes.install();
+			ToolListRoutes.install();
+		}
+	}
+
 	@Test
 	public void vipTabShowsNewsSerialNumbersAndStoreLink() throws Exception {
 		tab(4);
