@@ -232,7 +232,12 @@ public class sendHttpClient
 	            	ReplyData = EntityUtils.toString(response.getEntity());
 	            else
 	            {
-	            	OnAuthEvent(-101, "ServerHttpStatusError"+response.getStatusLine().getStatusCode() ,-1, "","");
+	            	final int statusCode = response.getStatusLine().getStatusCode();
+	            	HttpPostHandler.post(new Runnable() {
+	            		public void run() {
+	            			OnAuthEvent(-101, "ServerHttpStatusError"+statusCode ,-1, "","");
+	            		}
+	            	});
 	            	return;
 	            }
 	            Message msg = new Message();
@@ -246,7 +251,11 @@ public class sendHttpClient
 	        catch (Exception e)
 	        {
 	            e.printStackTrace();	            
-	            OnAuthEvent(-100, "HttpPostError" , -1,"","");
+	            HttpPostHandler.post(new Runnable() {
+	            	public void run() {
+	            		OnAuthEvent(-100, "HttpPostError" , -1,"","");
+	            	}
+	            });
 	        }
 		return;
 	}

@@ -100,6 +100,21 @@ public class AldaTiaEventTest {
 		assertEquals(seen, events().size());
 	}
 
+	@Test
+	public void aFailedMemberLoginAnswersOnTheMainThread() throws Exception {
+		GameServer.start();
+		final Thread[] answeredOn = new Thread[1];
+		sendHttpClient client = new sendHttpClient(RuntimeEnvironment.getApplication());
+		client.AuthEventListener((code, desc, uid, placeholder, token) -> answeredOn[0] = Thread.currentThread());
+		client.Auth_UserLogin("player1");
+		long deadline = System.currentTimeMillis() + 15000;
+		while (answeredOn[0] == null && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
+	}
+
 	private static List<JSONObject> events() throws Exception {
 		List<JSONObject> events = new ArrayList<JSONObject>();
 		for (GameServer.Request request : GameServer.received("/api/Log/SetEvent")) {
