@@ -32,7 +32,7 @@ public class NPFiveStarDownLoadImageTask extends AsyncTask<String, Void, Bitmap>
             // decodeStream also returns null for data that is not an image.
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            Log.e("NPFive", e.getMessage());
+            Log.e("NPFive", "" + e.getMessage());
         }
 
         return mIcon11;

@@ -165,7 +165,7 @@ public class NPFiveStarLocalCacheUtils {
                     mMemoryCacheUtils.setBitmapToMemory(imageUrl, bitmap);
                 }
             } catch (IOException e) {
-                Log.e("NPDownLoadImageTask", e.getMessage());
+                Log.e("NPDownLoadImageTask", "" + e.getMessage());
             }finally{
                 // The stream is closed here once decoding is done, which also releases its file
                 // descriptor.

@@ -30,8 +30,7 @@ public class NPVIPDownLoadImageTask extends AsyncTask<String, Void, Bitmap> {
             // occurs.
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            // Log.e throws if the exception message is null.
-            Log.e("NPFive", e.getMessage());
+            Log.e("NPFive", "" + e.getMessage());
         }
         return mIcon11;
     }
